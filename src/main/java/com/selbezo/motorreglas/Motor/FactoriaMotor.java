@@ -21,7 +21,7 @@ public final class FactoriaMotor
   public static final String LITERAL_CLASEPUENTEOPERACIONESCONDATOS = "ClasePuenteOperacionesConDatos";
   public static final String CLASEPUENTEOPERACIONESCONDATOS_POR_DEFECTO = "com.selbezo.Puente.PuenteOperacionesConDatos";
   public static final String LITERAL_CLASEMOTOR = "ClaseMotor";
-  public static final String CLASEMOTOR_POR_DEFECTO = "com.selbezo.Motor.Motor";
+  public static final String CLASEMOTOR_POR_DEFECTO = "com.selbezo.motorreglas.Motor.Motor";
   public static final String LITERAL_CLASEGESTORCONFIGURACION = "ClaseGestorConfiguracion";
   public static final String CLASEGESTORCONFIGURACION_POR_DEFECTO = "com.selbezo.Configuracion.GestorConfiguracionXML";
   public static final String LITERAL_PARAMETROSINPUTSTREAMGESTORCONFIGURACION = "ParametrosInputStreamGestorConfiguracion";

@@ -144,6 +144,22 @@ public class Motor implements IMotorGestionFicheros {
 	protected GestorPrincipal getGp() {
 		return this.gp;
 	}
+
+	protected Map<String, List<IPartidaModificada>> getListenersPartidaModificada() {
+		return this.listenersPartidaModificada;
+	}
+
+	protected void setListenersPartidaModificada(Map<String, List<IPartidaModificada>> listeners) {
+		this.listenersPartidaModificada = listeners;
+	}
+
+	protected Map<String, List<IPartidaModificada>> getListenersTablaModificada() {
+		return this.listenersTablaModificada;
+	}
+
+	protected void setListenersTablaModificada(Map<String, List<IPartidaModificada>> listeners) {
+		this.listenersTablaModificada = listeners;
+	}
 	
 //	******************************************************************************************************
 //	******************************************** METODOS ************************************************* 

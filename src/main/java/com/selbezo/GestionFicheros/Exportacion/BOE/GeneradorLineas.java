@@ -659,6 +659,7 @@ public class GeneradorLineas implements IAop {
 		String nombreTabla = "";
 		boolean primeraVez = false;
 		String casilla = "";
+		String cadena = "";
 		
 		try
 		{

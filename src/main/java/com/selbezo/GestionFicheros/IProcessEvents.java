@@ -1,0 +1,9 @@
+package com.selbezo.GestionFicheros;
+
+/**
+ * Proceso largo (exportación) que se puede cancelar mientras avanza.
+ */
+public interface IProcessEvents {
+
+	public void cancelar();
+}
