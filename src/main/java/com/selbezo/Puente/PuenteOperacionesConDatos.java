@@ -168,6 +168,10 @@ public final class PuenteOperacionesConDatos implements IPuenteOperacionesConDat
 			FuncionesUtiles.getFuncionesUtiles().muestraError(new ExceptionMotor("No se puede abrir BBDD"));
 			resultado = false;
 		}
+		else {
+			// Con el origen abierto se construye el árbol desde la tabla de nivel 0
+			resultado = inicializar();
+		}
 		return resultado;
 	}
 
@@ -1686,14 +1690,14 @@ public final class PuenteOperacionesConDatos implements IPuenteOperacionesConDat
 			getMotor().notificarTablasModificadas(listaRegistroDeTablasAfectadasEnUnaEjecucion.get(listaRegistroDeTablasAfectadasEnUnaEjecucion.size()-1).getLista());
 			listaRegistroDeTablasAfectadasEnUnaEjecucion.remove(listaRegistroDeTablasAfectadasEnUnaEjecucion.size()-1);
 		}				
-		catch(ArrayIndexOutOfBoundsException e)
+		catch(IndexOutOfBoundsException e)
 		{}
 		try
 		{
 			getMotor().notificarPartidasModificadas(listaPartidasAfectadasEnUnaEjecucion.get(listaPartidasAfectadasEnUnaEjecucion.size()-1).getLista(), flag);
 			listaPartidasAfectadasEnUnaEjecucion.remove(listaPartidasAfectadasEnUnaEjecucion.size()-1);			
 		}
-		catch(ArrayIndexOutOfBoundsException e)
+		catch(IndexOutOfBoundsException e)
 		{}
 	}
 
@@ -2725,12 +2729,15 @@ protected String devolverValorDatoParseadoSegunTipo(String partida) {
 			{			
 
 
-			long recordCountTabla = oDrecordCount(nombre, elemento.getClaveSuperior(),elemento);
-			
-			for (int i =1; i<= recordCountTabla ; i++)			
+			// Cada registro bajo el padre se lee poniendo su id como clave activa; luego se
+			// devuelve la clave que tenía el nodo.
+			long idInicial = elemento.getClaveActiva();
+			for (Long idRegistro : getOrigenDatos().listaIdsTabla(elemento))
 			{
+				elemento.setClaveActiva(idRegistro);
 				resultado.add(getOrigenDatos().obtenerRegistroFiltroEnPosicion(elemento));
 			}
+			elemento.setClaveActiva(idInicial);
 			}	catch (Exception ex) 
 					{
 
@@ -2749,19 +2756,19 @@ protected String devolverValorDatoParseadoSegunTipo(String partida) {
 		List<TipoDatosRegistro> temporal;
 		Map<String, TablaMotorEntrada>  rs;
 
-		// The active key is set to the positions 1 to count in turn, so that getRsDatosReferencia
+		// The active key is set to each id under the parent in turn, so that getRsDatosReferencia
 		// reads each row. The finally block puts back the key the node had before.
 		long idInicial = elemento.getClaveActiva();
 		
 		try {
 			
-			long recordCountTabla = elemento.getRecordCount();
+			List<Long> ids = getOrigenDatos().listaIdsTabla(elemento);
 
-			for (int x = 0; x < recordCountTabla; x++){
+			for (int x = 0; x < ids.size(); x++){
 				
 				temporal = new ArrayList<TipoDatosRegistro>();
 	
-				elemento.setClaveActiva(x+1);
+				elemento.setClaveActiva(ids.get(x));
 				rs = elemento.getRsDatosReferencia();
 				
 				for (String nombre2 : rs.keySet()) {
@@ -3208,12 +3215,12 @@ protected String devolverValorDatoParseadoSegunTipo(String partida) {
 				if (!elemento.getNombreTablaPadre().equalsIgnoreCase("")) {
 					tMotorPadre = (TablaMotor)getBusquedaNodosObj().get(getPunteroActual()).buscarNodo(elemento.getNombreTablaPadre(), (TablaMotor)(TablaMotor)getVarNodoPrincipal().get(getPunteroActual()));
 					idPadre = tMotorPadre.getClaveActiva(); 
-					// si hay registros en la tabla entramos
-					if (recordCount(nombre)>0){ 
+					// si hay registros en el padre entramos
+					if (recordCount(tMotorPadre.getNombre())>0){ 
 						moveFirst(tMotorPadre.getNombre()); // muevo el registro al primero del padre
 						do{ 
 							borrarRegistros(nombre); // borro los registros de la tabla
-							if (recordCount(nombre)==0){
+							if (!hasNext(tMotorPadre.getNombre())){
 								move(tMotorPadre.getNombre(),idPadre); // restauro la posicion del padre y salgo
 								break;
 							}

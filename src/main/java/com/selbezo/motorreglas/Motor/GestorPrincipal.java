@@ -415,7 +415,7 @@ public class GestorPrincipal{
 			}
 			if (paramSobrantes != null) {
 				parametros = StringUtility.getStringUtility().split(paramSobrantes, ";");
-				System.arraycopy(parametros, 0, aux, 0, parametros.length - 1);
+				aux.addAll(java.util.Arrays.asList(parametros));
 			}
 		} catch (Exception ex) {
 			aux = null;
