@@ -1037,8 +1037,8 @@ public final class Operaciones {
 		// NaN or an infinite value throws NumberFormatException here, before the try, so it
 		// reaches the caller. Rounding to scale decides equality: with scale 2, 1.004 and 1.0 both
 		// become 1.00 and '=' is true.
-		BigDecimal bigA = new BigDecimal(a).setScale(scale, BigDecimal.ROUND_HALF_UP);
-		BigDecimal bigB = new BigDecimal(b).setScale(scale, BigDecimal.ROUND_HALF_UP);
+		BigDecimal bigA = new BigDecimal(String.valueOf(a)).setScale(scale, BigDecimal.ROUND_HALF_UP);
+		BigDecimal bigB = new BigDecimal(String.valueOf(b)).setScale(scale, BigDecimal.ROUND_HALF_UP);
 		try {
 
 			switch(operador.toCharArray()[0]){

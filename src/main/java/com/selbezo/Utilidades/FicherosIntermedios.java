@@ -76,7 +76,7 @@ private List<String> listaDeNombreFicherosTemporales=null;
 			// opening fails.
 			listaDeNombreFicherosTemporales.add(rutaFicheroAValidarVirtualEscritura);
 			fw=new FileWriterAEAT(this.rutaFicheroAValidarVirtualEscritura);
-			fr=new FileReader(rutaFicheroAValidarVirtualLectura);
+			fr=new FileReader(rutaFicheroAValidarVirtualLectura, java.nio.charset.StandardCharsets.ISO_8859_1);
 			return fr;
 		}
 		catch (Exception ex)

@@ -10,7 +10,7 @@ import java.nio.channels.FileChannel;
 import java.nio.charset.Charset;
 
 /**
- * Only read(byte[], int, int) decompresses. read() and read(byte[]) return the file's raw bytes.
+ * Reads back, decompressed, a file written by FileOutputStreamCompressed.
  */
 public class FileInputStreamCompressed extends java.io.InputStream {
 	private java.io.FileInputStream fi=null;
@@ -52,21 +52,20 @@ public class FileInputStreamCompressed extends java.io.InputStream {
 		return fi.getChannel();
 	}
 	public int read(byte[] b) throws java.io.IOException {
-		return fi.read(b);
+		return this.read(b, 0, b.length);
 	}
 	/**
-	 * off shifts the position taken from the buffer, and data always lands at b[0]. Example: with
-	 * 10 bytes, punteroActual 8 and len 4, it copies 2 and moves to 10. The next call copies 0 and
-	 * returns -1.
+	 * Copies into b from off. Example: with 10 bytes, punteroActual 8 and len 4, it copies 2 and
+	 * moves to 10. The next call copies 0 and returns -1.
 	 */
 	public int read(byte[] b, int off, int len) throws java.io.IOException {
 		// dado el buffer realmente ya leido en la primera llamada al primer read, toma trozos del mismo, si es posible, para este cometido puiede ser que tenga un tamaño mayor a lo leido, luego hay que compartar con el resto del buffer leido....
 		int nLecturaMaxima=len;
-		if ( nLecturaMaxima + off + punteroActual >= this.getBuffer().length) {
-			nLecturaMaxima=this.getBuffer().length-off-punteroActual;
+		if ( nLecturaMaxima + punteroActual >= this.getBuffer().length) {
+			nLecturaMaxima=this.getBuffer().length-punteroActual;
 		}
 		if (nLecturaMaxima>0) {
-			System.arraycopy(this.getBuffer(), off+punteroActual,b,0,nLecturaMaxima );
+			System.arraycopy(this.getBuffer(), punteroActual,b,off,nLecturaMaxima );
 		}
 		if (punteroActual==this.getBuffer().length) {
 			return -1;
@@ -76,7 +75,8 @@ public class FileInputStreamCompressed extends java.io.InputStream {
 		return nLecturaMaxima;
 	}
 	public int read() throws java.io.IOException {
-		return fi.read();
+		byte[] b=new byte[1];
+		return (this.read(b,0,1)==-1) ? -1 : (b[0] & 0xff);
 	}
 
 	public void setCodificacion(java.nio.charset.Charset codificacion) {

@@ -62,8 +62,7 @@ public class FileOutputStreamCompressed {
 		cadenas.add(""+cadena);
 	}
 	public void write(byte[] b) throws java.io.IOException {
-		// Decodes with the platform default charset, not with codificacion.
-		this.write(new String(b,0,b.length));		
+		this.write(new String(b,0,b.length,this.getCodificacion()));		
 	}
 	public void setCodificacion(java.nio.charset.Charset codificacion) {
 		this.codificacion = codificacion;

@@ -1,5 +1,8 @@
 package com.selbezo.Utilidades;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * Utilidades de cadenas.
  */
@@ -17,7 +20,27 @@ public final class StringUtility {
 		return stringUtility;
 	}
 
-	// PENDIENTE (issue 2): cuerpos reales
-	public String[] split(String cadena, String separador) { return cadena.split(java.util.regex.Pattern.quote(separador)); }
-	public String doubleToString(Double valor) { return String.valueOf(valor); }
+	/**
+	 * Parte la cadena por el separador, tomado como texto literal. Se conservan todos los trozos,
+	 * también los vacíos: "a;;b;" da "a", "", "b" y "".
+	 */
+	public String[] split(String cadena, String separador) {
+		List<String> trozos = new ArrayList<String>();
+		int inicio = 0;
+		int posicion = cadena.indexOf(separador);
+		while (posicion != -1) {
+			trozos.add(cadena.substring(inicio, posicion));
+			inicio = posicion + separador.length();
+			posicion = cadena.indexOf(separador, inicio);
+		}
+		trozos.add(cadena.substring(inicio));
+		return trozos.toArray(new String[trozos.size()]);
+	}
+
+	/**
+	 * Texto de un double sin notación exponencial (ver FuncionesUtiles.doubleToString).
+	 */
+	public String doubleToString(Double valor) {
+		return FuncionesUtiles.getFuncionesUtiles().doubleToString(valor.doubleValue());
+	}
 }
