@@ -229,10 +229,7 @@ public final class FactoriaMotor
             {
               Object handle = p_gestor.getRecurso(((String)p_gestor.getPropiedad(nombreFichero)));
 
-              // Exact class comparison: only InputStream or ByteArrayInputStream handles take the
-              // stream path and String handles the file path. Any other handle type is ignored
-              // without error.
-              if ((handle.getClass().equals(java.io.InputStream.class)) || (handle.getClass().equals(java.io.ByteArrayInputStream.class)))
+              if (handle instanceof java.io.InputStream)
               {
                 gestorDatosAuxiliar = ((GestorDatosBase)p_gestor.getClass(datosAuxiliares));
 
@@ -275,7 +272,7 @@ public final class FactoriaMotor
           {
             Object handle = p_gestor.getRecurso(((String)p_gestor.getPropiedad(opciones)));
 
-            if ((handle.getClass().equals(java.io.InputStream.class)) || (handle.getClass().equals(java.io.ByteArrayInputStream.class)))
+            if (handle instanceof java.io.InputStream)
             {
               gestorDatosAuxiliar = ((GestorDatosBase)p_gestor.getClass(clase_gestor_opciones));
 

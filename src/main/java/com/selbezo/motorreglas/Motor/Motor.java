@@ -455,7 +455,7 @@ public class Motor implements IMotorGestionFicheros {
 	@Override
 	public String obtenerPartidaString(String nombrePartida){		
 		Object o = this.getPuente().obtenerPartida(nombrePartida);
-		String cadena = o.toString();
+		String cadena = (o == null) ? null : o.toString();
 		
 		/*
 		 *  Si la cadena está vacía, se supone que existe la partida en la base de datos.
@@ -1053,7 +1053,7 @@ public class Motor implements IMotorGestionFicheros {
 						// A true result means the value differs from its initial value
 						// numerically, so the record is not empty. With this comparison, "0.00"
 						// against "0.0" still counts as empty.
-						res = Operaciones.evaluarOperacion(Valor, ValorIni, "!");
+						res = Operaciones.evaluarOperacion(new java.math.BigDecimal(Valor), new java.math.BigDecimal(ValorIni), "!");
 						if (((Boolean)res).booleanValue() == true) {
 							return false;
 						}
@@ -1335,8 +1335,7 @@ public class Motor implements IMotorGestionFicheros {
 			InputStream obj = this.getGp().getRecurso(nombreFichero);
 			if (obj == null) {
 				throw new ExceptionMotor("Imposible abrir fichero " + nombreFichero);
-			}else if (obj.getClass().equals(InputStream.class) ||
-					obj.getClass().equals(ByteArrayInputStream.class))
+			}else if (obj instanceof InputStream)
 			{
 				// The gestor's second argument is the inverse of individual.
 				// setFicherosAuxiliares() ends up passing true and
@@ -1411,6 +1410,8 @@ public class Motor implements IMotorGestionFicheros {
 		// checks, flush and commit. It stays in force until batchCommit() is called.
 		if (!this.ejecutandoBatchAnniadirRegistro) {
 			this.ejecutandoBatchAnniadirRegistro = true;
+			// La transacción del puente queda abierta hasta batchCommit()
+			this.getPuente().beginTrans();
 		}
 		// The batch flag is already raised when this insert runs. It passes true so the insert
 		// skips the guard that every other public method applies. If the insert fails, the flag
