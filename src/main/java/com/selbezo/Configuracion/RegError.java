@@ -10,6 +10,7 @@ public class RegError {
 	private String partida;
 	private String mensaje;
 	private String linea = "";
+	private boolean aviso = false;
 
 	public RegError(int idRegla, String partida, String mensaje) {
 		this.idRegla = idRegla;
@@ -35,5 +36,16 @@ public class RegError {
 
 	public void setLinea(String linea) {
 		this.linea = linea;
+	}
+
+	/**
+	 * @return true si es un aviso (warning) y no un error
+	 */
+	public boolean isAviso() {
+		return aviso;
+	}
+
+	public void setAviso(boolean aviso) {
+		this.aviso = aviso;
 	}
 }

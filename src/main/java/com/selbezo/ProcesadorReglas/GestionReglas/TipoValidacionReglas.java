@@ -5,14 +5,35 @@ package com.selbezo.ProcesadorReglas.GestionReglas;
  */
 public final class TipoValidacionReglas {
 
+	/**
+	 * Todas las reglas: primero las "V" y después las "O".
+	 */
+	public static final int TODAS = 0;
+
+	/**
+	 * Sólo las reglas de validación ("V").
+	 */
+	public static final int VALIDACION = 1;
+
+	/**
+	 * Sólo las reglas "O".
+	 */
+	public static final int OTRAS = 2;
+
 	private TipoValidacionReglas() {
 	}
 
 	/**
-	 * @return la letra de las reglas del tipo indicado
+	 * @return la letra de las reglas del tipo indicado, o "" si el tipo no tiene letra propia
 	 */
 	public static String getLetraCorrespondencia(int tipo) {
-		// PENDIENTE (issue 5)
-		return "";
+		switch (tipo) {
+		case VALIDACION:
+			return "V";
+		case OTRAS:
+			return "O";
+		default:
+			return "";
+		}
 	}
 }

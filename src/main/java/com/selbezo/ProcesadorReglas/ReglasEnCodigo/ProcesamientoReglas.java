@@ -437,7 +437,7 @@ public class ProcesamientoReglas extends AbstractProcesadorReglas  implements IV
         {
            // Uses the configured list of search types. When the list is null, only the current
            // type is used.
-           return dispararRegla(destino,listaTipoReglasBusqueda);
+           return dispararRegla(destino,getListaTipoReglasBusqueda());
         }
         catch (Exception e)
         {
