@@ -155,14 +155,12 @@ public abstract class Exportacion implements IAop
             long registroActual=this.getMotor().getPosicion(tExporta);
             long ultimaPos=0,registros=this.getMotor().moveFirst(tExporta);
             long numeroReg=this.getMotor().recordCount(tExporta);
-            // The walk ends when moveNext no longer changes the position, or when the position
-            // reaches recordCount. Positions are therefore taken to run up to the record count.
+            // The walk ends when moveNext no longer changes the position.
             while (ultimaPos!=registros)
             {
                 pasos++;
                 for (int hijo=0;hijo<nodo.numeroHijos();hijo++)  pasos+=calculaPasosTabla(EstructuraArbol,nodo.getHijo(hijo).getNombreNodo());
                 ultimaPos=registros;
-                if (registros==numeroReg) break;
                 registros=this.getMotor().moveNext(tExporta);
             }
             // Puts the cursor back so the caller's position is unchanged. On an exception this
@@ -201,14 +199,14 @@ public abstract class Exportacion implements IAop
             {
                 registroActual=this.getMotor().getPosicion(lDatos.get(i).getTabla());
                 // An id of 0 or less keeps the table on its current record. Otherwise the cursor
-                // goes to id-1, counted after moveFirst.
+                // goes to position id, as in exporta.
                 registros=lDatos.get(i).getId()-1;
                 if (registros>-1)
                 {
                     this.getMotor().moveFirst(lDatos.get(i).getTabla());
                     // A record that cannot be reached makes the whole total 0, not a partial
                     // count.
-                    if (this.getMotor().move(lDatos.get(i).getTabla(),registros)==-1)
+                    if (this.getMotor().move(lDatos.get(i).getTabla(),registros+1)==-1)
                     {
                         pasos=0;
                         this.getMotor().move(lDatos.get(i).getTabla(),registroActual);

@@ -131,7 +131,7 @@ public class ExportacionBOE extends Exportacion implements IProcessEvents
                contadorVolumenActual+=linea.length();
                // The counter already includes the current line, so a volume is closed before this
                // line would push it past the limit. Line terminators are not counted.
-               if ((this.getTamVolumenes()>0)&&(contadorVolumenActual>this.getTamVolumenes()))
+               if ((this.getTamVolumenes()>0)&&(contadorVolumenActual>this.getTamVolumenes()*CTE_MIL))
                {
                   // The new volume starts with this line's length because the line is written into
                   // the new file.
@@ -152,7 +152,7 @@ public class ExportacionBOE extends Exportacion implements IProcessEvents
                   contadorVolumenActualAuxiliares+=lineaAux.length();
                   // The auxiliary file is opened on the first non-empty auxiliary line. If every
                   // auxiliary line is empty, no auxiliary file exists.
-                  if (((this.getTamVolumenes()>0)&&(contadorVolumenActualAuxiliares>this.getTamVolumenes()))||(fwAuxiliar==null))
+                  if (((this.getTamVolumenes()>0)&&(contadorVolumenActualAuxiliares>this.getTamVolumenes()*CTE_MIL))||(fwAuxiliar==null))
                   {
                      contadorVolumenActualAuxiliares=lineaAux.length(); // para añadir tamaño de línea
                      if (fwAuxiliar!=null)

@@ -668,6 +668,7 @@ public class GeneradorLineas implements IAop {
 			for (int i=0; i<listaTablasLeida.size(); i++)
 			{
 				nombreTabla = ((TipoDatosTabla)listaTablasLeida.get(i)).getNombreTabla();
+				if (!nombreTabla.equalsIgnoreCase(cabecera)) continue;
 				setNombreTablaActual(nombreTabla);
 				BOETabla = getClaseExportacionBOE().getGestorTraduccionesBOE().getTabla(getNombreTablaActual());
 				campos = ((TipoDatosTabla) listaTablasLeida.get(i)).getCampos();
@@ -907,6 +908,13 @@ public class GeneradorLineas implements IAop {
 						escribeLogPrivadoCabecera("TABLA " + ((String) BOETabla.get("LITERAL")).toString());
 					linea += dameLinea(BOETabla, campos, regType);
 					
+					//la línea auxiliar sale de la tabla auxiliar del mismo nombre con los valores cargados para la línea
+					String lineaAuxiliar = "";
+					if (isGenerarAuxiliar())
+						for (TipoDatosTabla tablaAuxiliar : getClaseExportacionBOE().getGestorTraduccionesBOE().getTablasAuxiliares())
+							if (tablaAuxiliar.getNombreTabla().equalsIgnoreCase(getNombreTablaActual()))
+								lineaAuxiliar = dameLinea(BOETabla, tablaAuxiliar.getCampos(), regType);
+					
 					// regType is emptied after each line so values of one record never reach the
 					// next.
 					regType.clear();
@@ -934,8 +942,8 @@ public class GeneradorLineas implements IAop {
 					}
 					
 					lineas.add(linea);
-					// Each record adds two entries to the list: the line and an empty string.
-					lineas.add("");
+					// Each record adds two entries to the list: the line and its auxiliary line ("" if none).
+					lineas.add(lineaAuxiliar);
 					
 					primeraVez = false;
 					
@@ -973,11 +981,11 @@ public class GeneradorLineas implements IAop {
 	}
 	
 	/**
-	 * The end is reached when the position equals the record count.
+	 * The end is reached when the table has no next record.
 	 */
 	protected boolean isEndOfRecordSet(String nombreTabla, Map<String, String> propTrad)
 	{
-		return getMotor(propTrad).getPosicion(nombreTabla) == getMotor(propTrad).recordCount(nombreTabla);
+		return !getMotor(propTrad).hasNext(nombreTabla);
 	}
 
 	/**
