@@ -279,7 +279,7 @@ public ReglasValidacion() {
         if (!e.getMessage().equalsIgnoreCase(LITERAL_STOP_PARSING)) throw new SAXException(e);
       }
     }catch(Exception e) {
-      throw (ExceptionMotor)e;
+      throw (e instanceof ExceptionMotor) ? (ExceptionMotor)e : new ExceptionMotor(e.getMessage());
     } finally {
       // The reader references are dropped on every exit, whether the parse ends normally, stops
       // early or fails.
@@ -453,6 +453,7 @@ public ReglasValidacion() {
    */
   public boolean endOfTable(String nombreTabla) {
     try {
+      if (this.flagSoloContarNumeroRegistros) return true;
       // The read count is kept under the upper-cased name, while the entry lookups below use the
       // name exactly as it came in the file.
       getGestorFichero().addRegistroLeido(nombreTabla.toUpperCase());
