@@ -91,7 +91,7 @@ public class GestorConfiguracionXML implements IGestorConfiguracion {
 					tipos.add(Integer.valueOf(t));
 				}
 				String[] partidas = lista(e.getAttribute("partidas"));
-				RegRegla regla = new RegRegla(Integer.parseInt(e.getAttribute("id").trim()), partidas, lista(e.getAttribute("destinos")),
+				RegRegla regla = new RegRegla(Integer.parseInt(e.getAttribute("id").trim()), lista(e.getAttribute("destinos")),
 						e.getAttribute("discriminante"), atributo(e, "letra", "V"), tipos);
 				for (String partida : partidas) {
 					if (!reglas.containsKey(partida)) {

@@ -3,21 +3,19 @@ package com.selbezo.Configuracion;
 import java.util.List;
 
 /**
- * Regla del modelo: número, partidas que la disparan, destinos, discriminante, letra (V u O) y
+ * Regla del modelo: número, destinos, discriminante, letra (V u O) y
  * tipos de búsqueda a los que pertenece (vacío: todos).
  */
 public class RegRegla {
 
 	private int idRegla;
-	private String[] partidas;
 	private String[] destinos;
 	private String discriminante;
 	private String letra;
 	private List<Integer> tipos;
 
-	public RegRegla(int idRegla, String[] partidas, String[] destinos, String discriminante, String letra, List<Integer> tipos) {
+	public RegRegla(int idRegla, String[] destinos, String discriminante, String letra, List<Integer> tipos) {
 		this.idRegla = idRegla;
-		this.partidas = partidas;
 		this.destinos = destinos;
 		this.discriminante = discriminante;
 		this.letra = letra;
@@ -26,10 +24,6 @@ public class RegRegla {
 
 	public int getIdRegla() {
 		return idRegla;
-	}
-
-	public String[] getPartidas() {
-		return partidas;
 	}
 
 	public String[] getDestinos() {

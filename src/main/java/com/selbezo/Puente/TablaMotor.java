@@ -129,10 +129,6 @@ public class TablaMotor implements Cloneable {
 		return resultado;
 	}
 
-	public long getRecordCount() {
-		return getOrigenDatos().recordCount(this);
-	}
-
 	/**
 	 * Deja la tabla y las que cuelgan de ella sin registro activo.
 	 */

@@ -482,35 +482,36 @@ public class CloudScape implements IOrigenDatos {
 	}
 
 	public boolean commitTrans() {
-		try {
-			if (nivelTransaccion == 0) {
-				return false;
-			}
-			nivelTransaccion--;
-			if (nivelTransaccion == 0) {
-				conexion.commit();
-				conexion.setAutoCommit(true);
-			} else {
-				conexion.releaseSavepoint(puntosDeSalvado.remove(puntosDeSalvado.size() - 1));
-			}
-			return true;
-		} catch (Exception e) {
-			FuncionesUtiles.getFuncionesUtiles().muestraError(e);
-			return false;
-		}
+		return terminaTransaccion(true);
 	}
 
 	public boolean rollBack() {
+		return terminaTransaccion(false);
+	}
+
+	/**
+	 * Confirma o deshace la transacción más interna: la de la conexión o su punto de salvado.
+	 */
+	private boolean terminaTransaccion(boolean confirmar) {
 		try {
 			if (nivelTransaccion == 0) {
 				return false;
 			}
 			nivelTransaccion--;
 			if (nivelTransaccion == 0) {
-				conexion.rollback();
+				if (confirmar) {
+					conexion.commit();
+				} else {
+					conexion.rollback();
+				}
 				conexion.setAutoCommit(true);
 			} else {
-				conexion.rollback(puntosDeSalvado.remove(puntosDeSalvado.size() - 1));
+				Savepoint punto = puntosDeSalvado.remove(puntosDeSalvado.size() - 1);
+				if (confirmar) {
+					conexion.releaseSavepoint(punto);
+				} else {
+					conexion.rollback(punto);
+				}
 			}
 			return true;
 		} catch (Exception e) {
