@@ -95,9 +95,9 @@ public class GestorTraduccionesBOE {
 	}
 
 	/**
-	 * @return los atributos del elemento, salvo su nombre
+	 * @return los atributos del elemento, salvo su nombre (también para el fichero de traducción XML)
 	 */
-	private Map<String, String> leerPropiedades(Element elemento) {
+	public static Map<String, String> leerPropiedades(Element elemento) {
 		Map<String, String> propiedades = new HashMap<String, String>();
 		NamedNodeMap atributos = elemento.getAttributes();
 		for (int i = 0; i < atributos.getLength(); i++) {

@@ -1,5 +1,6 @@
 package com.selbezo.GestionFicheros.GestorTraducciones.XML;
 
+import com.selbezo.GestionFicheros.GestorTraducciones.BOE.GestorTraduccionesBOE;
 import com.selbezo.Utilidades.FuncionesUtiles;
 import com.selbezo.motorreglas.Motor.IMotor;
 
@@ -10,7 +11,6 @@ import java.util.Map;
 import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.w3c.dom.Element;
-import org.w3c.dom.NamedNodeMap;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
@@ -69,9 +69,9 @@ public class GestorTraduccionesXML {
 				Element elemento = (Element) hijos.item(i);
 				String nombre = elemento.getAttribute("nombre").toUpperCase();
 				if (elemento.getTagName().equals("Tabla")) {
-					tablas.put(nombre, leerPropiedades(elemento));
+					tablas.put(nombre, GestorTraduccionesBOE.leerPropiedades(elemento));
 				} else if (elemento.getTagName().equals("Campo")) {
-					campos.put(nombre, leerPropiedades(elemento));
+					campos.put(nombre, GestorTraduccionesBOE.leerPropiedades(elemento));
 				} else if (elemento.getTagName().equals("Variable")) {
 					variables.put(nombre, elemento.getAttribute("valor"));
 				}
@@ -81,20 +81,6 @@ public class GestorTraduccionesXML {
 			FuncionesUtiles.getFuncionesUtiles().muestraError(e, fichero);
 			return false;
 		}
-	}
-
-	/**
-	 * @return los atributos del elemento, salvo su nombre
-	 */
-	private Map<String, String> leerPropiedades(Element elemento) {
-		Map<String, String> propiedades = new HashMap<String, String>();
-		NamedNodeMap atributos = elemento.getAttributes();
-		for (int i = 0; i < atributos.getLength(); i++) {
-			if (!atributos.item(i).getNodeName().equals("nombre")) {
-				propiedades.put(atributos.item(i).getNodeName(), atributos.item(i).getNodeValue());
-			}
-		}
-		return propiedades;
 	}
 
 	/**
