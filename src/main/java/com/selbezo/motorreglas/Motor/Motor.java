@@ -24,7 +24,6 @@ import com.selbezo.tipos.TipoDatosCampoValor;
 import com.selbezo.tipos.TipoDatosCriteriosOrdenacion;
 import com.selbezo.tipos.TipoDatosRegistro;
 
-import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 import java.sql.Connection;
 import java.util.ArrayList;
