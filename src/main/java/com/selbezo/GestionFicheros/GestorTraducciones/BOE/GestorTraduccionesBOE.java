@@ -59,13 +59,7 @@ public class GestorTraduccionesBOE {
 	 */
 	public boolean cargarEstructura(String fichero) {
 		try {
-			Element raiz = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new File(fichero)).getDocumentElement();
-			NodeList hijos = raiz.getChildNodes();
-			for (int i = 0; i < hijos.getLength(); i++) {
-				if (hijos.item(i).getNodeType() != Node.ELEMENT_NODE) {
-					continue;
-				}
-				Element elemento = (Element) hijos.item(i);
+			for (Element elemento : leerElementos(fichero)) {
 				if (elemento.getTagName().equals("Tabla")) {
 					leerTabla(elemento, tablas, true);
 				} else if (elemento.getTagName().equals("TablaAuxiliar")) {
@@ -92,6 +86,20 @@ public class GestorTraduccionesBOE {
 			tabla.getCampos().add(campo);
 		}
 		lista.add(tabla);
+	}
+
+	/**
+	 * @return los elementos que cuelgan de la raíz del fichero (también para el fichero de traducción XML)
+	 */
+	public static List<Element> leerElementos(String fichero) throws Exception {
+		List<Element> elementos = new ArrayList<Element>();
+		NodeList hijos = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new File(fichero)).getDocumentElement().getChildNodes();
+		for (int i = 0; i < hijos.getLength(); i++) {
+			if (hijos.item(i).getNodeType() == Node.ELEMENT_NODE) {
+				elementos.add((Element) hijos.item(i));
+			}
+		}
+		return elementos;
 	}
 
 	/**

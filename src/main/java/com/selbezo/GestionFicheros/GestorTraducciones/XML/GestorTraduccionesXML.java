@@ -4,15 +4,10 @@ import com.selbezo.GestionFicheros.GestorTraducciones.BOE.GestorTraduccionesBOE;
 import com.selbezo.Utilidades.FuncionesUtiles;
 import com.selbezo.motorreglas.Motor.IMotor;
 
-import java.io.File;
 import java.util.HashMap;
 import java.util.Map;
 
-import javax.xml.parsers.DocumentBuilderFactory;
-
 import org.w3c.dom.Element;
-import org.w3c.dom.Node;
-import org.w3c.dom.NodeList;
 
 /**
  * Estructura del fichero de traducción de una importación XML: qué elementos son tablas (y
@@ -60,13 +55,7 @@ public class GestorTraduccionesXML {
 	 */
 	public boolean cargarEstructura(String fichero) {
 		try {
-			Element raiz = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new File(fichero)).getDocumentElement();
-			NodeList hijos = raiz.getChildNodes();
-			for (int i = 0; i < hijos.getLength(); i++) {
-				if (hijos.item(i).getNodeType() != Node.ELEMENT_NODE) {
-					continue;
-				}
-				Element elemento = (Element) hijos.item(i);
+			for (Element elemento : GestorTraduccionesBOE.leerElementos(fichero)) {
 				String nombre = elemento.getAttribute("nombre").toUpperCase();
 				if (elemento.getTagName().equals("Tabla")) {
 					tablas.put(nombre, GestorTraduccionesBOE.leerPropiedades(elemento));
