@@ -132,7 +132,8 @@ public final class Formatear {
 	/**
 	 * Splits one character before the point so the last integer digit rounds with the decimals.
 	 * Example: "129.996" gives "12" and "9.996", which rounds to 10.0 with a carry, so the result
-	 * is 13 + "0.0" = "130.0". Returns null when the point is at index 1.
+	 * is 13 + "0.0" = "130.0". Returns null when there is a single integer digit (point at index
+	 * 1, or 2 after a minus sign).
 	 */
 	private Object redondeaExponencial(Object original, Object nDecimales){
 		try {
@@ -147,7 +148,7 @@ public final class Formatear {
 			String parteDecimal="";
 
 			tmp=cpdd.indexOf(".");
-			if (tmp!=1) {
+			if (tmp!=(cpdd.startsWith("-") ? 2 : 1)) {
 				parteEntera=cpdd.substring(0,tmp-1);
 				parteDecimal=cpdd.substring(tmp-1);
 			} else {

@@ -48,8 +48,8 @@ public class ReglasModelo implements IReglas {
 			return (Boolean) motor.getInterfazParaEjecutarFunciones().ejecutarFuncion("setst", new Object[] { "TOTAL", 1 });
 		case 3:
 			OBSERVADO.put("partida", motor.partidaQueHizoSaltarRegla(3));
-			OBSERVADO.put("valorAnterior", motor.obtenerPartidaAnteriorDuranteReglaString("TOTAL"));
-			OBSERVADO.put("estadoAnterior", motor.obtenerEstadoPartidaAnteriorDuranteRegla("TOTAL"));
+			OBSERVADO.put("valorAnterior", motor.obtenerPartidaAnteriorDuranteReglaString("total"));
+			OBSERVADO.put("estadoAnterior", motor.obtenerEstadoPartidaAnteriorDuranteRegla("total"));
 			OBSERVADO.put("ejecutando", motor.getEjecutandoReglas());
 			return motor.establecerPartida("COMPLEMENTARIA", Double.parseDouble(motor.obtenerPartidaString("TOTAL")) > 1000);
 		case 9:

@@ -122,6 +122,7 @@ public abstract class ComunReglasValidacion {
 	public boolean reglasDeValidacion() {
 		try {
 			superoNumeroMaximoErrores = false;
+			getGestorFichero().errClear();
 			recorridoFicheroReglasValidacion();
 			return !superoNumeroMaximoErrores;
 		} catch (Exception e) {

@@ -425,9 +425,9 @@ public class Motor implements IMotorGestionFicheros {
 			TablaMotor nodoTabla = this.getPuente().obtenerNodoTabla(nombreTabla);	//obtenemos el nodo de la tabla. Ahi se almacenan los valores anteriores.
 	
 			// The key format must match the keys the bridge puts in the map of modified partidas:
-			// name + "(" + location in the main node + ")". dameNombrePartidaSinIDs() cuts this
+			// upper-cased name + "(" + location in the main node + ")". dameNombrePartidaSinIDs() cuts this
 			// suffix at the last '(', so "NOMBRE(LOC)" becomes "NOMBRE".
-			PartidaModificada partidaModificada = (PartidaModificada) this.getPuente().getMapaPartidasAfectadasEnUnaEjecucion().get(nombrePartida +
+			PartidaModificada partidaModificada = (PartidaModificada) this.getPuente().getMapaPartidasAfectadasEnUnaEjecucion().get(nombrePartida.toUpperCase() +
 															"(" +
 															nodoTabla.getLocalizacion(this.puenteDatos.getNodoPrincipal()) +
 															")");
@@ -490,10 +490,9 @@ public class Motor implements IMotorGestionFicheros {
 				throw new ExceptionMotor("No encuentro nombre de entrada " + nombrePartida);
 			}
 			TablaMotor nodoTabla = this.getPuente().obtenerNodoTabla(nombreTabla);	//obtenemos el nodo de la tabla. Ahi se almacenan los valores anteriores.
-			// The lookup key is built the same way as in
-			// obtenerEstadoPartidaAnteriorDuranteRegla(). The two must stay in step with the
-			// bridge's map keys.
-			PartidaModificada partidaModificada = (PartidaModificada) this.getPuente().getMapaPartidasAfectadasEnUnaEjecucion().get(nombrePartida +
+			// The lookup key must stay in step with the bridge's map keys, which hold the name
+			// upper-cased.
+			PartidaModificada partidaModificada = (PartidaModificada) this.getPuente().getMapaPartidasAfectadasEnUnaEjecucion().get(nombrePartida.toUpperCase() +
 																														"(" +
 																														nodoTabla.getLocalizacion(this.puenteDatos.getNodoPrincipal()) +
 																														")");

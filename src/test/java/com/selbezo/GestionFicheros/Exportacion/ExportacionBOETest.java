@@ -127,6 +127,16 @@ class ExportacionBOETest {
 	}
 
 	@Test
+	void siguientesSoloDesdeLaSegundaLineaYSinTocarElTrans() throws Exception {
+		Path trans = temporal.resolve("trans.xml");
+		Files.writeString(trans, Files.readString(Path.of(TRANS)).replace("LITERAL=\"Total\"", "LITERAL=\"Total\" SIGUIENTES=\"CTE:X\""));
+		ExportacionBOE exp = exportacion(new GestorFicheros(trans.toString()), false);
+		String primera = lee(exporta(exp, "DECLARACION", 1).getListaFicheros().get(0));
+		assertTrue(primera.startsWith(lineas(DECLARANTE + "B1       A", DECLARANTE.replace("N00001050", "XXXXXXXXX") + "B2       B")), primera);
+		assertEquals(primera, lee(exporta(exp, "DECLARACION", 1).getListaFicheros().get(0)));
+	}
+
+	@Test
 	void listaVaciaDaSuFicheroVacio() throws Exception {
 		TipoDatosFicherosResultado r = exportacion(new GestorFicheros(TRANS), false).exporta(new ArrayList<TipoDatosAExportar>());
 		assertEquals("", lee(r.getListaFicheros().get(0)));
@@ -213,7 +223,7 @@ class ExportacionBOETest {
 	void dameCampoFormateaComoElTrans() {
 		ExportacionBOE exp = exportacion(new GestorFicheros(TRANS), false);
 		GeneradorLineas generador = (GeneradorLineas) FactoriaMotor.getInstancia(GeneradorLineas.class, new Object[] {exp});
-		assertEquals("00000346", generador.dameCampo("perceptor", "IMPORTE", "3.456"));
+		assertEquals("00000346", generador.dameCampo("perceptor", "importe", "3.456"));
 		assertEquals("N00000200", generador.dameCampo("DECLARACION", "TOTAL", "-2"));
 		assertEquals("", generador.dameCampo("DETALLE", "NOTA", "x"));
 	}

@@ -150,6 +150,11 @@ class ReglasValidacionTest {
 		assertEquals(1, rv.getListaErrores().size());
 		// Resumen, después del error, no se ha leído
 		assertEquals("2026", motor.obtenerPartidaString("EJERCICIO"));
+		// Otra lectura con el mismo objeto empieza sin errores
+		assertTrue(rv.reglasDeValidacion(escribe("bien.xml", "<Modelo><Resumen><Ejercicio>2024</Ejercicio></Resumen></Modelo>")));
+		assertFalse(rv.getSuperoNumeroMaximoErrores());
+		assertTrue(rv.getListaErrores().isEmpty());
+		assertEquals("2024", motor.obtenerPartidaString("EJERCICIO"));
 
 		rv = importacion();
 		errores.clear();

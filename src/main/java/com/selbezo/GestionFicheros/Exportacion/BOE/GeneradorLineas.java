@@ -244,9 +244,9 @@ public class GeneradorLineas implements IAop {
 		{
 			regType = new HashMap<String, TablaMotorEntrada>();
 			
-			// A one-entry regType holds the given value under the partida name, so the field
-			// definition is applied to that value alone.
-			TablaMotorEntrada motor = new TablaMotorEntrada(nombrePartida, valorPartida);
+			// A one-entry regType holds the given value under the upper-cased partida name, as
+			// the trans holds it, so the field definition is applied to that value alone.
+			TablaMotorEntrada motor = new TablaMotorEntrada(nombrePartida.toUpperCase(), valorPartida);
 			regType.put(motor.getNombreEntrada(), motor);
 			
 			listaTablasLeida = null;
@@ -671,7 +671,7 @@ public class GeneradorLineas implements IAop {
 				if (!nombreTabla.equalsIgnoreCase(cabecera)) continue;
 				setNombreTablaActual(nombreTabla);
 				BOETabla = getClaseExportacionBOE().getGestorTraduccionesBOE().getTabla(getNombreTablaActual());
-				campos = ((TipoDatosTabla) listaTablasLeida.get(i)).getCampos();
+				campos = new ArrayList(((TipoDatosTabla) listaTablasLeida.get(i)).getCampos());
 				tablasPendientes = null;
 				entradaTabla = new HashMap<String, String>();
 				tablasAcabadas = new HashMap<String, String>();
@@ -698,9 +698,10 @@ public class GeneradorLineas implements IAop {
 						propTrad = ((TipoDatosCampos)campos.get(j)).getPropiedadesCampos();
 	
 						// From the second line of a table on, a SIGUIENTES field becomes a
-						// constant. Text without the CTE: prefix is encoded and prefixed. Renaming
-						// the field to "~comp" excludes it from the value loading below, and
-						// dameCampo then writes the constant.
+						// constant. Text without the CTE: prefix is encoded and prefixed. The change
+						// goes to a copy of the field in this call's list, so the trans definition
+						// is never touched. Renaming the copy to "~comp" excludes it from the value
+						// loading below, and dameCampo then writes the constant.
 						if ( (!primeraVez))
 						{	
 							if (propTrad.containsKey("SIGUIENTES"))
@@ -711,8 +712,12 @@ public class GeneradorLineas implements IAop {
 								if (!casilla.toUpperCase().startsWith("CTE:"))
 									casilla = "CTE:" + FuncionesUtiles.getFuncionesUtiles().codificaCadena(casilla);
 								
+								TipoDatosCampos copia = new TipoDatosCampos();
 								if (!((TipoDatosCampos) campos.get(j)).getNombreCampo().equals(""))
-									((TipoDatosCampos) campos.get(j)).setNombreCampo("~comp");
+									copia.setNombreCampo("~comp");
+								copia.getPropiedadesCampos().putAll(propTrad);
+								campos.set(j, copia);
+								propTrad = copia.getPropiedadesCampos();
 								
 								propTrad.put("TIPODATO", casilla);
 							}
