@@ -98,7 +98,7 @@ public interface IPuenteOperacionesConDatos extends IAop {
 
 	public boolean commitTrans();
 
-	public boolean rollbackDataBase();
+	public boolean rollBack();
 
 	public boolean inTrans();
 

@@ -1327,7 +1327,7 @@ public final class PuenteOperacionesConDatos implements IPuenteOperacionesConDat
 			if (elemento.getNivel() == 0 && elemento.getClaveActiva() != 0) return 1; 			
 			return anniadirRegistro(elemento, idPadre);
 		}
-		return 0;
+		return -1;
 	}
 
 	/**
@@ -1466,8 +1466,8 @@ public final class PuenteOperacionesConDatos implements IPuenteOperacionesConDat
 			
 			pasoHardcodedepasadounregistrodelbolaalarbol = true;
 
-			// The row removed is the node's active one. The id passed here is not used by
-			// oDborrarRegistro.
+			// The row removed is the one with key id under the current parent; it becomes the
+			// node's active one.
 			resultado = oDborrarRegistro(nombre, id);
 			if (resultado)		
 				commitTrans();
@@ -1481,7 +1481,7 @@ public final class PuenteOperacionesConDatos implements IPuenteOperacionesConDat
 			return false;
 
 		}
-		return true;
+		return resultado;
 	}
 
 	/**
@@ -2714,8 +2714,9 @@ protected String devolverValorDatoParseadoSegunTipo(String partida) {
 	protected boolean oDborrarRegistro(String nombre, long id)
 	{
 		TablaMotor elemento = (TablaMotor)getBusquedaNodosObj().get(getPunteroActual()).buscarNodo(nombre, (TablaMotor)(TablaMotor)getVarNodoPrincipal().get(getPunteroActual()));
-		if (elemento != null) return oDborrarRegistro(nombre, id, elemento);
-		return false;		
+		if (elemento == null || !getOrigenDatos().listaIdsTabla(elemento).contains(id)) return false;
+		elemento.setClaveActiva(id);
+		return oDborrarRegistro(nombre, id, elemento);
 	}
 
 	
@@ -3209,19 +3210,19 @@ protected String devolverValorDatoParseadoSegunTipo(String partida) {
 						
 				if (elemento == null) return false;								
 				
-				long idPadre;
+				long posicionPadre;
 				TablaMotor tMotorPadre;
 				// Se recorren los registros del padre borrando los de la tabla en cada uno
 				if (!elemento.getNombreTablaPadre().equalsIgnoreCase("")) {
 					tMotorPadre = (TablaMotor)getBusquedaNodosObj().get(getPunteroActual()).buscarNodo(elemento.getNombreTablaPadre(), (TablaMotor)(TablaMotor)getVarNodoPrincipal().get(getPunteroActual()));
-					idPadre = tMotorPadre.getClaveActiva(); 
+					posicionPadre = getOrigenDatos().listaIdsTabla(tMotorPadre).indexOf(tMotorPadre.getClaveActiva()) + 1; 
 					// si hay registros en el padre entramos
 					if (recordCount(tMotorPadre.getNombre())>0){ 
 						moveFirst(tMotorPadre.getNombre()); // muevo el registro al primero del padre
 						do{ 
 							borrarRegistros(nombre); // borro los registros de la tabla
 							if (!hasNext(tMotorPadre.getNombre())){
-								move(tMotorPadre.getNombre(),idPadre); // restauro la posicion del padre y salgo
+								move(tMotorPadre.getNombre(),posicionPadre); // restauro la posicion del padre y salgo
 								break;
 							}
 							else
@@ -3306,7 +3307,7 @@ protected String devolverValorDatoParseadoSegunTipo(String partida) {
 							return false;
 						}
 			        	
-						if ( id == numRegistros) { 
+						if (!hasNext(elementoActual.getNombre())) { 
 							break;
 						}
 						

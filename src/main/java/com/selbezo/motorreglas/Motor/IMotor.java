@@ -75,16 +75,16 @@ public interface IMotor extends IAop {
 	public long borrarRegistro(String nombreTabla);
 
 	/**
-	 * Borra el registro de la posicion index de la tabla nombreTabla
+	 * Borra el registro de la clave indicada de la tabla nombreTabla
 	 * 
 	 * @param nombreTabla
 	 *            tabla a modificar
-	 * @param posicion
-	 *            posicion del registro en la tabla
-	 * @return true si consigue borrar con exito, false en caso contrario (index
-	 *         fuera de rango tabla, tabla no inicializada, null...)
+	 * @param clave
+	 *            clave del registro, bajo el registro actual de la tabla padre
+	 * @return true si consigue borrar con exito, false en caso contrario (clave
+	 *         inexistente, tabla no inicializada, null...)
 	 */
-	public boolean borrarRegistro(String nombreTabla, long posicion);
+	public boolean borrarRegistro(String nombreTabla, long clave);
 
 	/**
 	 * mueve el registro actual de la tabla nombreTabla

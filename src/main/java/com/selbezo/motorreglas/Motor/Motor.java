@@ -792,7 +792,7 @@ public class Motor implements IMotorGestionFicheros {
 		// With no open transaction, the method returns false without showing an error, as in
 		// commitDataBase().
 		if (this.getPuente().inTrans()) {
-			return this.getPuente().rollbackDataBase();
+			return this.getPuente().rollBack();
 		} else {
 			return false;
 		}
@@ -1500,7 +1500,7 @@ public class Motor implements IMotorGestionFicheros {
 		 * Por un lado, para evitar llamar a la capa de acceso a datos, y por
 		 * otro, para evitar problemas con las listas de partidas modificadas.
 		 */
-		boolean sonIguales = FuncionesUtiles.getFuncionesUtiles().sonIguales(re.esTipoNumerico(),valorActual,valorPartida);
+		boolean sonIguales = re != null && FuncionesUtiles.getFuncionesUtiles().sonIguales(re.esTipoNumerico(),valorActual,valorPartida);
 		// The unchanged-value check runs before the enabled check. An unchanged value returns true
 		// even when the motor is enabled, and the bridge is never called. This also keeps the
 		// modified-partida lists free of entries that did not really change.
@@ -1535,7 +1535,7 @@ public class Motor implements IMotorGestionFicheros {
 		RegEntrada re = this.getGestorConfiguracion().getEntrada(nombrePartida);
 		// The current state is read from the bridge and compared with sonIguales() using the
 		// partida's numeric flag. An unchanged state skips the bridge write.
-		boolean sonIguales = FuncionesUtiles.getFuncionesUtiles().sonIguales(re.esTipoNumerico(),
+		boolean sonIguales = re != null && FuncionesUtiles.getFuncionesUtiles().sonIguales(re.esTipoNumerico(),
 																				this.obtenerEstadoPartida(nombrePartida),
 																				estado);
 		if (sonIguales) {
@@ -1724,9 +1724,9 @@ public class Motor implements IMotorGestionFicheros {
 				// este método
 				getFreezer().freeze();
 				salvado = true;
-				// move() returns the previous key when the requested one does not exist. Anything
-				// other than id means the record is missing, and the method returns null.
-				if (this.move(nombreTabla, id) != id) {
+				// move() takes the record's position and returns the previous key when there is
+				// none. Anything other than id means the record is missing, and the method returns null.
+				if (this.move(nombreTabla, this.getPuente().getOrigenDatos().listaIdsTabla(this.getPuente().obtenerNodoTabla(nombreTabla)).indexOf(id) + 1) != id) {
 					// Returning null here still runs the finally block, which unfreezes the motor.
 					return null;
 				}

@@ -223,10 +223,12 @@ class ReglasValidacionTest {
 		gf = new GestorFicheros(TRADUCCION);
 		ReglasValidacion rv = importacion();
 		assertFalse(rv.reglasDeValidacion(temporal.resolve("no-existe.xml").toString()));
-		assertEquals(2, rv.getNumRegistros(escribe("auxiliar.xml", "<Modelo><Importes><Importe>-7</Importe></Importes><Importes><Importe>8</Importe></Importes></Modelo>")));
+		assertEquals(2, rv.getNumRegistros(escribe("auxiliar.xml", "<Modelo><Importes><Nada>1</Nada><Importe>-7</Importe></Importes><Importes><Importe>8</Importe></Importes></Modelo>")));
 		rv.setNumeroMaximoErrores(1);
 		assertTrue(rv.reglasDeValidacion(temporal.resolve("auxiliar.xml").toString()));
 		assertFalse(rv.getSuperoNumeroMaximoErrores());
+		// La partida desconocida se anota y el resto del registro se carga
+		assertTrue(errores.stream().anyMatch(e -> e.contains("NOEXISTE")), errores.toString());
 		assertEquals(1, rv.getListaErrores().size());
 		assertEquals(1, motor.recordCount("PERCEPTOR"));
 		assertEquals(8.0, Double.parseDouble(motor.obtenerPartidaString("IMPORTE")));

@@ -82,10 +82,18 @@ class MotorEstadoTest {
 		motor.anniadirRegistro("PERCEPTOR");
 		assertTrue(motor.commitDataBase());
 		assertEquals(2, perceptoresEnBaseDeDatos());
+		long segundo = motor.obtenerClaveActiva("PERCEPTOR");
+		motor.establecerPartida("NIFPERCEPTOR", "ANTES");
 		assertTrue(motor.getPuente().beginTrans());
+		motor.establecerPartida("NIFPERCEPTOR", "DESPUES");
 		motor.anniadirRegistro("PERCEPTOR");
 		assertTrue(motor.rollbackDataBase());
 		assertEquals(2, perceptoresEnBaseDeDatos());
+		// El motor vuelve a donde estaba antes de beginTrans
+		assertEquals(segundo, motor.obtenerClaveActiva("PERCEPTOR"));
+		assertEquals("ANTES", motor.obtenerPartidaString("NIFPERCEPTOR"));
+		assertTrue(motor.establecerPartida("NIFPERCEPTOR", "OTRO"));
+		assertEquals("OTRO", motor.obtenerPartidaString("NIFPERCEPTOR"));
 	}
 
 	@Test
@@ -93,6 +101,7 @@ class MotorEstadoTest {
 		assertFalse(motor.batchCommit());
 		assertTrue(motor.batchAnniadirRegistro("PERCEPTOR", Arrays.asList(new TipoDatosCampoValor("NIFPERCEPTOR", "L1"), new TipoDatosCampoValor("IMPORTE", "5"))));
 		assertTrue(motor.batchAnniadirRegistro("PERCEPTOR", Arrays.asList(new TipoDatosCampoValor("NIFPERCEPTOR", "L2"))));
+		assertFalse(motor.batchAnniadirRegistro("NOEXISTE", Arrays.asList(new TipoDatosCampoValor("NIFPERCEPTOR", "INTRUSO"))));
 		mensajes.errores.clear();
 		assertEquals(-1, motor.moveFirst("PERCEPTOR"));
 		assertNull(motor.obtenerRegistroDatosTabla("PERCEPTOR"));
@@ -105,6 +114,8 @@ class MotorEstadoTest {
 		motor.moveFirst("PERCEPTOR");
 		assertEquals("L1", motor.obtenerPartidaString("NIFPERCEPTOR"));
 		assertEquals("5.0", motor.obtenerPartidaString("IMPORTE"));
+		motor.moveLast("PERCEPTOR");
+		assertEquals("L2", motor.obtenerPartidaString("NIFPERCEPTOR"));
 	}
 
 	@Test

@@ -12,6 +12,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestInfo;
+import org.junit.jupiter.api.Timeout;
 
 /**
  * Registros, partidas y lectura de tablas de un motor sobre el modelo de pruebas.
@@ -83,6 +84,13 @@ class MotorTest {
 	@Test
 	void borraRegistros() {
 		cargaDatos();
+		motor.anniadirRegistro("DETALLE");
+		// Bajo el segundo perceptor, los detalles 3 y 4: se borra el que no es el actual
+		motor.moveFirst("DETALLE");
+		assertTrue(motor.borrarRegistro("DETALLE", 4));
+		assertFalse(motor.borrarRegistro("DETALLE", 99));
+		assertEquals(1, motor.recordCount("DETALLE"));
+		assertEquals(3, motor.moveFirst("DETALLE"));
 		motor.moveFirst("PERCEPTOR");
 		long restante = motor.borrarRegistro("DETALLE");
 		assertEquals(1, motor.recordCount("DETALLE"));
@@ -101,7 +109,12 @@ class MotorTest {
 	@Test
 	void borraTodosLosRegistrosDeLaTablaBajoCadaPadre() {
 		cargaDatos();
+		motor.anniadirRegistro("PERCEPTOR");
+		motor.moveFirst("PERCEPTOR");
+		// El perceptor de clave 2 queda en la primera posición
+		assertEquals(2, motor.borrarRegistro("PERCEPTOR"));
 		assertTrue(motor.borrarTodosLosRegistrosDeTabla("DETALLE"));
+		assertEquals(2, motor.obtenerClaveActiva("PERCEPTOR"));
 		motor.moveFirst("PERCEPTOR");
 		assertEquals(0, motor.recordCount("DETALLE"));
 		motor.moveNext("PERCEPTOR");
@@ -109,7 +122,13 @@ class MotorTest {
 	}
 
 	@Test
+	@Timeout(10)
 	void limpiarRegistroVuelveAlValorYEstadoIniciales() {
+		// El segundo perceptor, con su detalle de clave 3
+		cargaDatos();
+		assertTrue(motor.limpiarRegistro("PERCEPTOR"));
+		assertEquals("", motor.obtenerPartidaString("NIFPERCEPTOR"));
+		assertEquals("", motor.obtenerPartidaString("CONCEPTO"));
 		motor.anniadirRegistro("PERCEPTOR");
 		motor.establecerPartida("CLAVE", "B");
 		motor.establecerEstado("CLAVE", false);
@@ -161,6 +180,10 @@ class MotorTest {
 		assertNull(motor.obtenerTipoPartida("NOEXISTE"));
 		assertNull(motor.obtenerPartidaString("NOEXISTE"));
 		assertFalse(motor.getPuente().establecerPartida("NOEXISTE", "1"));
+		assertFalse(motor.establecerPartida("NOEXISTE", "1"));
+		assertFalse(motor.establecerPartida("NOEXISTE", "1", "0"));
+		assertFalse(motor.establecerEstado("NOEXISTE", IMotor.DESHABILITADO));
+		assertEquals(-1, motor.anniadirRegistro("NOEXISTE"));
 		assertFalse(motor.addPartidaModificadaListener(null, "NOEXISTE"));
 		assertFalse(mensajes.errores.isEmpty());
 	}
@@ -187,10 +210,13 @@ class MotorTest {
 		motor.anniadirRegistro("PERCEPTOR");
 		motor.establecerPartida("NIFPERCEPTOR", "P1");
 		long segundo = motor.anniadirRegistro("PERCEPTOR");
-		motor.establecerPartida("NIFPERCEPTOR", "P2");
+		long tercero = motor.anniadirRegistro("PERCEPTOR");
+		motor.establecerPartida("NIFPERCEPTOR", "P3");
+		assertTrue(motor.borrarRegistro("PERCEPTOR", segundo));
 		long primero = motor.moveFirst("PERCEPTOR");
-		List<TipoDatosRegistro> registro = motor.obtenerRegistroTabla("PERCEPTOR", segundo);
-		assertTrue(registro.stream().anyMatch(c -> c.getNombre().equals("NIFPERCEPTOR") && "P2".equals(c.getValor())));
+		List<TipoDatosRegistro> registro = motor.obtenerRegistroTabla("PERCEPTOR", tercero);
+		assertTrue(registro.stream().anyMatch(c -> c.getNombre().equals("NIFPERCEPTOR") && "P3".equals(c.getValor())));
+		assertNull(motor.obtenerRegistroTabla("PERCEPTOR", segundo));
 		assertEquals(primero, motor.obtenerClaveActiva("PERCEPTOR"));
 	}
 
