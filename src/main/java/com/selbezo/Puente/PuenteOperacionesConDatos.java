@@ -3279,7 +3279,6 @@ protected String devolverValorDatoParseadoSegunTipo(String partida) {
 			
 			TablaMotor elementoActual = null;
 			boolean retornar;
-			long id;
 			long numRegistros = 0;
 			
 			try { 
@@ -3294,7 +3293,7 @@ protected String devolverValorDatoParseadoSegunTipo(String partida) {
 					
 					elementoActual = relacionadas.getTablaMotor(Integer.valueOf(i)); // obtengo nodo hijo
 											
-			        id = moveFirst(elementoActual.getNombre());
+			        moveFirst(elementoActual.getNombre());
 			        numRegistros = recordCount(elementoActual.getNombre()); 
 					while (numRegistros > 0) {
 			        	
@@ -3311,7 +3310,7 @@ protected String devolverValorDatoParseadoSegunTipo(String partida) {
 							break;
 						}
 						
-						id = moveNext(elementoActual.getNombre()); 
+						moveNext(elementoActual.getNombre()); 
 					}
 				}                   
 				return retornar;	
