@@ -1305,9 +1305,10 @@ public final class Operaciones {
 					return evaluarOperacion(a.toString(), b.toString(), operador);
 				} else if (tipoComun.equals(Integer.class.toString())){
 					if (scale == -1){scale = 2;}
-					// As in the int-versus-Object overloads, the two ints widen to double and
-					// reach the double comparison, with 2 decimals unless a scale was passed.
-					return evaluarOperacion(((Integer)a).intValue(), ((Integer)b).intValue(), operador, scale);
+					// As in the int-versus-Object overloads, the two values (an Integer and maybe a
+					// Long) widen to double and reach the double comparison, with 2 decimals unless a
+					// scale was passed.
+					return evaluarOperacion(((Number)a).longValue(), ((Number)b).longValue(), operador, scale);
 				} else {
 					// Any other common type, Float or Long for instance, throws here. The catch
 					// below reports it and the result is FALSE.

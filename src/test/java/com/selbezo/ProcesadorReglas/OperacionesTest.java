@@ -69,6 +69,8 @@ class OperacionesTest {
 		assertEquals(new BigDecimal("0.33333333"), Operaciones.realizarDivisionBigDecimal(BigDecimal.ONE, new BigDecimal("3")));
 
 		assertEquals(Boolean.TRUE, Operaciones.evaluarOperacion((Object) 3, (Object) 2, "G"));
+		assertEquals(Boolean.TRUE, Operaciones.evaluarOperacion((Object) 3L, (Object) 2, "G"));
+		assertEquals(Boolean.TRUE, Operaciones.evaluarOperacion((Object) 2, (Object) 3000000000L, "L"));
 		assertEquals(Boolean.TRUE, Operaciones.evaluarOperacion((Object) 1.004, (Object) 1.0, "="));
 		assertEquals(Boolean.FALSE, Operaciones.evaluarOperacion(new BigDecimal("1.234"), new BigDecimal("1.23"), "="));
 		assertEquals(Boolean.TRUE, Operaciones.evaluarOperacion((Object) 1, (Object) new BigDecimal("1.00"), "="));

@@ -155,6 +155,7 @@ public class ProcesamientoReglas extends AbstractProcesadorReglas  implements IV
             }
             catch(Exception e)
             {
+              setClaseReglasV3(null);
               setClaseReglasV2(getGp().getClass("ClaseCodigoReglas"));
               getClaseReglasV2().getClass().getMethod("constructor", Object.class).invoke(getClaseReglasV2(),(Object)getRefMotor());
             }
@@ -167,6 +168,7 @@ public class ProcesamientoReglas extends AbstractProcesadorReglas  implements IV
         }
         catch (Exception e)
         {
+            setRefMotor(null);
             return false;
         }
     }

@@ -80,6 +80,7 @@ public class GestorPrincipal{
 			}
 			properties = new Properties();
 			properties.load(is);
+			is.close();
 			en = properties.propertyNames();
 
 			// Cada entrada guarda el nombre de la clase y un hueco para su

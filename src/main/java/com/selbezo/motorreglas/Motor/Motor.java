@@ -1952,7 +1952,7 @@ public class Motor implements IMotorGestionFicheros {
 			// Quitamos escuchadores a todas las partidas del registro
 			List<String> idEntradas = this.getGestorConfiguracion().getCamposDeTabla(idEntrada);
 			for (int i = 0; i < idEntradas.size(); i++) {
-				result = result &&
+				result = result &
 						this.removePartidaModificadaListener(tablaModificadaListener,(String) idEntradas.get(i));
 			}
 			return result;
@@ -1976,6 +1976,9 @@ public class Motor implements IMotorGestionFicheros {
 	@Override
 	public void refrescarPartidaModificadaListeners(String idTabla) {
 //		accedemos a cada partida del hash de listeners
+		if (this.getListenersPartidaModificada() == null) {
+			return;
+		}
 		for(String idEntrada : this.getListenersPartidaModificada().keySet()){
 			// This loop walks every partida that has listeners. Each listener is refreshed with
 			// the current value and state read through this Motor.

@@ -122,6 +122,7 @@ class MotorEstadoTest {
 	void escuchadoresDePartidasYTablas() {
 		Escuchador partida = new Escuchador();
 		Escuchador tabla = new Escuchador();
+		motor.refrescarPartidaModificadaListeners(); // aún sin escuchadores: no hace nada
 		assertTrue(motor.addPartidaModificadaListener(partida, "nifperceptor"));
 		assertTrue(motor.addTablaModificadaListener(tabla, "PERCEPTOR"));
 		long id = motor.anniadirRegistro("PERCEPTOR");
