@@ -9,7 +9,7 @@ import java.nio.charset.StandardCharsets;
 
 /**
  * Escritura de ficheros de texto en ISO-8859-1; writeln termina la línea con CR LF y la deja
- * escrita en el fichero (el log privado de la exportación no se cierra nunca).
+ * escrita en el fichero (el log privado de la exportación sólo se cierra al cambiar de fichero).
  */
 public class FileWriterAEAT {
 

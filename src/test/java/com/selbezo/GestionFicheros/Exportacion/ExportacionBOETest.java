@@ -124,6 +124,12 @@ class ExportacionBOETest {
 		ExportacionVigilada exp = exportacion(new GestorFicheros(trans.toString()), true);
 		assertNull(exporta(exp, "DECLARACION", 1));
 		comprobarBorrados(exp.creados);
+
+		// Un campo más corto que su longitud rechaza la línea también sin LONGITUD en la tabla
+		Files.writeString(trans, Files.readString(Path.of(TRANS)).replace(" LONGITUD=\"61\"", "").replace("CTE:190", "CTE:19"));
+		exp = exportacion(new GestorFicheros(trans.toString()), false);
+		assertNull(exporta(exp, "DECLARACION", 1));
+		comprobarBorrados(exp.creados);
 	}
 
 	@Test
@@ -225,6 +231,7 @@ class ExportacionBOETest {
 		GeneradorLineas generador = (GeneradorLineas) FactoriaMotor.getInstancia(GeneradorLineas.class, new Object[] {exp});
 		assertEquals("00000346", generador.dameCampo("perceptor", "importe", "3.456"));
 		assertEquals("N00000200", generador.dameCampo("DECLARACION", "TOTAL", "-2"));
+		assertEquals("000000000", generador.dameCampo("DECLARACION", "TOTAL", ""));
 		assertEquals("", generador.dameCampo("DETALLE", "NOTA", "x"));
 	}
 

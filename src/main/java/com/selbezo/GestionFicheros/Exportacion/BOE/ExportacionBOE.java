@@ -313,6 +313,16 @@ public class ExportacionBOE extends Exportacion implements IProcessEvents
      catch (Exception ex)
      {
          FuncionesUtiles.getFuncionesUtiles().muestraError(ex);
+         // An exception skips the closing above, so the writers are closed and dropped here and
+         // the next export opens new files.
+         try
+         {
+            if (fw!=null) fw.close();
+            if (fwAuxiliar!=null) fwAuxiliar.close();
+         }
+         catch (Exception e) { }
+         fw=null;
+         fwAuxiliar=null;
      }
      finally
      {

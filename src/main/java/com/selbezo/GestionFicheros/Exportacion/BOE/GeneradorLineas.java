@@ -362,9 +362,10 @@ public class GeneradorLineas implements IAop {
 			else if (tipoDato.equalsIgnoreCase("NumSigno"))
 			{
 				cadena = "";
+				// An empty value becomes a run of zeros, so new BigDecimal does not throw on "".
+				if (sustitucion.length() == 0)
+					sustitucion = FuncionesUtiles.getFuncionesUtiles().rellena(sustitucion, '0', longitudAJustar);
 				valorAux = Formatear.getFormatear().redondea(new BigDecimal(sustitucion), seDecimales).toString();
-				if (valorAux.length() == 0)
-					valorAux = FuncionesUtiles.getFuncionesUtiles().rellena(valorAux, '0', longitudAJustar);
 				//los negativos se marcan con N delante
 				if (valorAux.charAt(0) =='-') 
 				{
@@ -911,7 +912,11 @@ public class GeneradorLineas implements IAop {
 					//vamos componiendo la linea
 					if (getFicheroLogPrivado().length() > 0)
 						escribeLogPrivadoCabecera("TABLA " + ((String) BOETabla.get("LITERAL")).toString());
-					linea += dameLinea(BOETabla, campos, regType);
+					cadena = dameLinea(BOETabla, campos, regType);
+					// A line rejected by dameLinea (null) aborts the whole generation.
+					if (cadena == null)
+						return null;
+					linea += cadena;
 					
 					//la línea auxiliar sale de la tabla auxiliar del mismo nombre con los valores cargados para la línea
 					String lineaAuxiliar = "";
@@ -1183,8 +1188,11 @@ public class GeneradorLineas implements IAop {
 	{
 		try
 		{
-			// The file is deleted first so each log starts empty. If it cannot be opened, the name
-			// stays "" and logging stays off, since logging is gated on a non-empty name.
+			// The previous log, if any, is closed and the file is deleted first so each log starts
+			// empty. If it cannot be opened, the name stays "" and logging stays off, since logging
+			// is gated on a non-empty name.
+			if (getFw() != null)
+				getFw().close();
 			new File(fichero).delete();
 		} catch (Exception e)
 		{

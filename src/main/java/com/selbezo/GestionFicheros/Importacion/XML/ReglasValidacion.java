@@ -312,7 +312,7 @@ public ReglasValidacion() {
       origenDeDatos.recordCount(tablaMotor);
 
       // Llamamos a todos los hijos.
-      for(int i=0;i<arbol.numeroHijos();i++) valor = valor && this.refrescaCachesOrigenDeDatos(arbol.getHijo(i));
+      for(int i=0;i<arbol.numeroHijos();i++) valor = this.refrescaCachesOrigenDeDatos(arbol.getHijo(i)) && valor;
       return valor;
     }catch(Exception e) {
       FuncionesUtiles.getFuncionesUtiles().muestraError(e);
