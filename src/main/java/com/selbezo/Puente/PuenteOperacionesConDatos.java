@@ -1063,7 +1063,7 @@ public final class PuenteOperacionesConDatos implements IPuenteOperacionesConDat
 
 			if(elemento == null) return 0;
 
-			return move(elemento.getNombre(), elemento.getClaveActiva());
+			return move(elemento.getNombre(), getOrigenDatos().listaIdsTabla(elemento).indexOf(elemento.getClaveActiva()) + 1);
 
 		} catch (Exception ex) {
 			return 0;
@@ -1288,7 +1288,7 @@ public final class PuenteOperacionesConDatos implements IPuenteOperacionesConDat
 				
 		if (elemento == null) return false;
 		oDrecordCount(nombre, elemento.getClaveSuperior(),elemento); 
-		return (elemento.getClaveActiva() == 1);
+		return (getOrigenDatos().listaIdsTabla(elemento).indexOf(elemento.getClaveActiva()) == 0);
 	}
 
 	/**
@@ -1301,7 +1301,7 @@ public final class PuenteOperacionesConDatos implements IPuenteOperacionesConDat
 		TablaMotor elemento = (TablaMotor)getBusquedaNodosObj().get(getPunteroActual()).buscarNodo(nombre, (TablaMotor)(TablaMotor)getVarNodoPrincipal().get(getPunteroActual()));				
 				
 		if (elemento == null) return true;
-		return (oDrecordCount(nombre, elemento.getClaveSuperior(),elemento) == (elemento.getClaveActiva()));
+		return (oDrecordCount(nombre, elemento.getClaveSuperior(),elemento) == (getOrigenDatos().listaIdsTabla(elemento).indexOf(elemento.getClaveActiva()) + 1));
 		}
 
 	/**
@@ -1583,7 +1583,7 @@ public final class PuenteOperacionesConDatos implements IPuenteOperacionesConDat
 		
 		// Borro nodo principal
 		//BUGBUGBUG: ojo hay descendencia, esto se queda sin limpiar
-		long numRegistros = oDrecordCount(((TablaMotor)(TablaMotor )getVarNodoPrincipal().get(getPunteroActual())).getNombre(), 0,null);
+		long numRegistros = oDrecordCount(((TablaMotor)(TablaMotor )getVarNodoPrincipal().get(getPunteroActual())).getNombre(), 0,(TablaMotor )getVarNodoPrincipal().get(getPunteroActual()));
 		// The count is read once, before any deletion starts.
 		for (long i=0; i < numRegistros; i++)
 			borrarRegistro(((TablaMotor )getVarNodoPrincipal().get(getPunteroActual())).getNombre());
@@ -1945,7 +1945,7 @@ protected String devolverValorDatoParseadoSegunTipo(String partida) {
 	}
 	
 	/**
-	 * No conviene usar.
+	 * No conviene usar: el filtro y verElInactivo no se aplican, devuelve lo mismo que obtenerTabla(nombre).
 	 * @param nombre
 	 * @param filtro
 	 * @param verElInactivo
@@ -1953,7 +1953,7 @@ protected String devolverValorDatoParseadoSegunTipo(String partida) {
 	 */
 	public List<?> obtenerTabla(String nombre, String filtro, boolean verElInactivo) {
 		TablaMotor elemento = (TablaMotor)getBusquedaNodosObj().get(getPunteroActual()).buscarNodo(nombre, (TablaMotor)(TablaMotor)getVarNodoPrincipal().get(getPunteroActual()));
-		return obtenerTabla(nombre, filtro, verElInactivo);
+		return elemento == null ? null : oDobtenerTabla(nombre, elemento.getClaveSuperior(), elemento);
 	}
 
 
@@ -2277,7 +2277,7 @@ protected String devolverValorDatoParseadoSegunTipo(String partida) {
 			RegTabla tabla = (RegTabla)getGestorXmlConfigManager().getTabla(list.get(i).toString());
 
 			if(tabla.getNivel() != elemento.getNivel()+1)
-				FuncionesUtiles.getFuncionesUtiles().muestraAviso(new ExceptionMotor("La tabla " + tabla.getIdTabla() + " deberia tener nivel " + elemento.getNivel() + 1 + " Revise Tablas.xml"));
+				FuncionesUtiles.getFuncionesUtiles().muestraAviso(new ExceptionMotor("La tabla " + tabla.getIdTabla() + " deberia tener nivel " + (elemento.getNivel() + 1) + " Revise Tablas.xml"));
 
 			// Pointers other than DEFAULT do not descend. Their children are taken from the
 			// DEFAULT tree.
@@ -2455,7 +2455,7 @@ protected String devolverValorDatoParseadoSegunTipo(String partida) {
 		try {
 			// With no table name, the check runs without a table.
 			if (tab == null || tab.length() == 0) {
-				return oDestablecerPartidas(null, "", -1, -1, false);
+				return oDestablecerPartidas(new HashMap<String, TablaMotorEntrada>(), "", -1, -1, false);
 			}
 			
 			TablaMotor elemento = (TablaMotor)getBusquedaNodosObj().get(getPunteroActual()).buscarNodo(tab, (TablaMotor)(TablaMotor)getVarNodoPrincipal().get(getPunteroActual()));				
@@ -3468,7 +3468,7 @@ protected String devolverValorDatoParseadoSegunTipo(String partida) {
 			// If the build fails, the previous pointer becomes current again.
 			String ptrAnterior = getPunteroActual(); 
 			setPunteroActual(ptr.toUpperCase());
-			boolean esta = getNombrePunteros().add(getPunteroActual());
+			boolean esta = getNombrePunteros().contains(getPunteroActual()) || getNombrePunteros().add(getPunteroActual());
 
 			// The build result decides the return value. A missing policy table is only reported
 			// above.

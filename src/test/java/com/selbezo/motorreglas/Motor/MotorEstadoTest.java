@@ -180,12 +180,19 @@ class MotorEstadoTest {
 		assertEquals("OTRO", motor.getCurrentPtr());
 		assertTrue(motor.existsPtr("otro"));
 		assertEquals(segundo, motor.moveLast("PERCEPTOR"));
+		// Crear de nuevo el mismo puntero no deja su nombre repetido
+		assertTrue(motor.createPtr("otro", "PERCEPTOR"));
 		assertTrue(motor.setCurrentPtr("DEFAULT"));
 		assertEquals(primero, motor.obtenerClaveActiva("PERCEPTOR"));
 		assertFalse(motor.removePtr("DEFAULT"));
 		assertTrue(motor.removePtr("OTRO"));
 		assertFalse(motor.existsPtr("OTRO"));
 		assertFalse(motor.setCurrentPtr("OTRO"));
+		// El rollback devuelve el árbol a su estado
+		assertTrue(motor.getPuente().beginTrans());
+		motor.moveLast("PERCEPTOR");
+		assertTrue(motor.rollbackDataBase());
+		assertEquals(primero, motor.obtenerClaveActiva("PERCEPTOR"));
 	}
 
 	@Test

@@ -2,6 +2,7 @@ package com.selbezo.motorreglas.Motor;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.selbezo.Puente.PuenteOperacionesConDatos;
 import com.selbezo.Puente.TablaMotorEntrada;
 import com.selbezo.tipos.TipoDatosRegistro;
 
@@ -71,6 +72,9 @@ class MotorTest {
 		assertFalse(motor.hasNext("PERCEPTOR"));
 		assertEquals(1, motor.recordCount("DETALLE"));
 		assertEquals("b1", motor.obtenerPartidaString("CONCEPTO"));
+		// El único detalle del segundo perceptor, de clave 3, es el primero y el último
+		PuenteOperacionesConDatos puente = (PuenteOperacionesConDatos) motor.getPuente();
+		assertTrue(puente.bof("DETALLE", 0, 0) && puente.eof("DETALLE", 0, 0));
 		assertEquals(segundo, motor.obtenerClaveSuperior("DETALLE"));
 		assertEquals(primero, motor.movePrevious("PERCEPTOR"));
 		assertEquals(segundo, motor.moveLast("PERCEPTOR"));
@@ -119,6 +123,14 @@ class MotorTest {
 		assertEquals(0, motor.recordCount("DETALLE"));
 		motor.moveNext("PERCEPTOR");
 		assertEquals(0, motor.recordCount("DETALLE"));
+	}
+
+	@Test
+	void limpiarTodosLosDatosBorraLaRaizYSuDescendencia() {
+		cargaDatos();
+		((PuenteOperacionesConDatos) motor.getPuente()).limpiarTodosLosDatos();
+		assertEquals(0, motor.recordCount("DECLARACION"));
+		assertEquals(0, motor.recordCount("PERCEPTOR"));
 	}
 
 	@Test
@@ -232,6 +244,7 @@ class MotorTest {
 		assertEquals(2, tablaEx.size());
 		assertEquals("a1", tablaEx.get(0).get("CONCEPTO").getValor());
 		assertEquals("a2", tablaEx.get(1).get("CONCEPTO").getValor());
+		assertEquals(2, ((PuenteOperacionesConDatos) motor.getPuente()).obtenerTabla("DETALLE", "", false).size());
 	}
 
 	@Test
