@@ -39,12 +39,12 @@ private List<String> listaDeNombreFicherosTemporales=null;
 			boolean bResultado=false;
 
 			// The file is copied only when the path differs, ignoring case, from the last one
-			// opened. Reopening the same path reads the current read copy, which may hold an
+			// copied. Reopening the same path reads the current read copy, which may hold an
 			// earlier pass's output.
 			if (!this.rutaFicheroAValidarReal.equalsIgnoreCase(sRutaFicheroReal))
 			{
 				tmpFile= FuncionesUtiles.getFuncionesUtiles().creaArchivoTemporal();
-				this.rutaFicheroAValidarReal=sRutaFicheroReal;
+				listaDeNombreFicherosTemporales.add(tmpFile.getAbsolutePath());
 				fis=new FileInputStream(sRutaFicheroReal);
 				bResultado=false;// lo copiamos de momento desde el real al auxiliar
 				bResultado=FuncionesUtiles.getFuncionesUtiles().copyFile(fis,tmpFile);
@@ -55,12 +55,15 @@ private List<String> listaDeNombreFicherosTemporales=null;
 				fis=null;
 
 				// ponemos el temporal que realmente usaremos para caragr el contenido exacto del fichero real
+				this.rutaFicheroAValidarReal=sRutaFicheroReal;
 				rutaFicheroAValidarVirtualLectura=tmpFile.getAbsolutePath();
-				listaDeNombreFicherosTemporales.add(rutaFicheroAValidarVirtualLectura);
 			}
 			tmpFile=null;
 			// copiamos el temporal de lectura a otro temporal para escritura
 			tmpFile= FuncionesUtiles.getFuncionesUtiles().creaArchivoTemporal();
+			// The path is listed before the copy, the writer and the reader, so the file is deleted
+			// even if one of them fails.
+			listaDeNombreFicherosTemporales.add(tmpFile.getAbsolutePath());
 			fis=new FileInputStream(rutaFicheroAValidarVirtualLectura);
 			bResultado=false;
 			bResultado=FuncionesUtiles.getFuncionesUtiles().copyFile(fis,tmpFile);
@@ -72,9 +75,6 @@ private List<String> listaDeNombreFicherosTemporales=null;
 
 			// ponemos el temporal sobre el que se escribira
 			rutaFicheroAValidarVirtualEscritura=tmpFile.getAbsolutePath();
-			// The path is listed before the writer and reader open, so the file is deleted even if
-			// opening fails.
-			listaDeNombreFicherosTemporales.add(rutaFicheroAValidarVirtualEscritura);
 			fw=new FileWriterAEAT(this.rutaFicheroAValidarVirtualEscritura);
 			fr=new FileReader(rutaFicheroAValidarVirtualLectura, java.nio.charset.StandardCharsets.ISO_8859_1);
 			return fr;
@@ -165,6 +165,7 @@ private List<String> listaDeNombreFicherosTemporales=null;
 		try
 		{
 			File fich= null;
+			rutaFicheroAValidarReal="";
 			rutaFicheroAValidarVirtualLectura="";
 			rutaFicheroAValidarVirtualEscritura="";
 			// Borramos todos los ficheros temporales generados durante el proceso.

@@ -117,9 +117,9 @@ public final class Formatear {
 			bKey=bKey.divide(bkey2,nDecimalesEntero,java.math.BigDecimal.ROUND_HALF_UP);
 			double duniquito=bKey.doubleValue();
 			// si el punto decimal se ha desplazado, hubo acarreo a la parte entera
-			int tmp=bKey.toString().indexOf('.');
+			int tmp=(bKey.toString()+".").indexOf('.');
 			// A carry moves the point right: "9.999" has it at index 1, and the rounded "10.00"
-			// has it at index 2.
+			// has it at index 2. "10", with no point, counts it at its end.
 			if (tmp2<tmp) { huboAcarreo=true; }
 			return duniquito;
 

@@ -110,7 +110,6 @@ public class FreezerMotor {
 			this.setIsfreezed(false);
 			// se restauran los nodos principales guardados al congelar
 			this.getMotor().overwriteListaNodosPrincipales(this.getNodoSalvado());
-			this.setNodoSalvado(null);
 
 			// volcamos los clonados en el origen de datos
 			
@@ -121,7 +120,7 @@ public class FreezerMotor {
 				}
 				this.datosSalvados=null;
 			}
-			
+			this.setNodoSalvado(null);
 			
 			return true;
 		}  catch (ExceptionMotor em) {

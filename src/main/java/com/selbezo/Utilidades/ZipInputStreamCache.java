@@ -62,7 +62,7 @@ public final class ZipInputStreamCache
       }
       while (ch != -1);
 
-      byte[] datosBuffer = new byte[i];
+      byte[] datosBuffer = new byte[i-1];
       System.arraycopy(datosIn,0,datosBuffer,0,i-1);
       byte[] buffer = datosBuffer;
       java.io.ByteArrayInputStream bais = new java.io.ByteArrayInputStream(buffer);

@@ -37,6 +37,7 @@ class OperacionesTest {
 		assertEquals(2.68, f.formatoDoble(2.675, 2));
 		assertEquals(-2.68, f.formatoDoble(-2.675, 2));
 		assertEquals(130.0, f.formatoDoble(129.999999999, 2)); // acarreo a la parte entera
+		assertEquals(130.0, f.formatoDoble(129.999999999, 0));
 		assertEquals(-10.0, f.formatoDoble(-9.999999999999998, 2));
 		assertEquals(12345678.9, f.formatoDoble(12345678.9, 2));
 		assertEquals(123.46, f.formatoDoble(123.456789012, 2));

@@ -127,6 +127,17 @@ class FicherosTest {
 		assertTrue(fi.eliminarFicheroVirtual());
 		assertTrue(forzado.eliminarFicheroVirtual());
 		assertEquals(Set.of(), temporalesCon(marca));
+
+		// tras borrar los temporales, o si no se pudo copiar, el real se vuelve a copiar al abrirlo
+		assertEquals(marca + " real2", lee(fi.abrirFichero(real.getPath())));
+		fi.cerrarFichero();
+		File nuevo = dir.resolve("nuevo.txt").toFile();
+		assertNull(fi.abrirFichero(nuevo.getPath()));
+		Files.write(nuevo.toPath(), (marca + " nuevo").getBytes());
+		assertEquals(marca + " nuevo", lee(fi.abrirFichero(nuevo.getPath())));
+		fi.cerrarFichero();
+		assertTrue(fi.eliminarFicheroVirtual());
+		assertEquals(Set.of(), temporalesCon(marca));
 	}
 
 	private static byte[] zip(String... nombresYContenidos) throws Exception {

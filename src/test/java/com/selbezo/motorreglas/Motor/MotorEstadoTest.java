@@ -2,11 +2,13 @@ package com.selbezo.motorreglas.Motor;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.selbezo.Utilidades.FreezerMotor;
 import com.selbezo.modelo.PersistenciaModelo;
 import com.selbezo.tipos.TipoDatosCampoValor;
 import com.selbezo.tipos.TipoDatosCriteriosOrdenacion;
 
 import java.io.File;
+import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.sql.Connection;
@@ -168,6 +170,18 @@ class MotorEstadoTest {
 		assertEquals("ANTES", motor.obtenerPartidaString("NIFPERCEPTOR"));
 		assertTrue(motor.recargaDatosdelOrigendeDatos("PERCEPTOR"));
 		assertTrue(motor.recargaDatosdelOrigendeDatos());
+		assertEquals(primero, motor.obtenerClaveActiva("PERCEPTOR"));
+
+		// si falla la restauración de los datos, el motor sigue congelado y un nuevo unfreeze restaura
+		boolean[] falla = { true };
+		IMotorGestionFicheros real = motor;
+		FreezerMotor freezer = new FreezerMotor((IMotor) Proxy.newProxyInstance(getClass().getClassLoader(), new Class[] { IMotorGestionFicheros.class },
+				(p, m, args) -> m.getName().equals("restauraDocumento") && falla[0] ? Boolean.FALSE : m.invoke(real, args)));
+		assertTrue(freezer.freezeCompleto());
+		assertFalse(freezer.unfreeze());
+		falla[0] = false;
+		motor.moveLast("PERCEPTOR");
+		assertTrue(freezer.unfreeze());
 		assertEquals(primero, motor.obtenerClaveActiva("PERCEPTOR"));
 	}
 
