@@ -1063,7 +1063,7 @@ public final class PuenteOperacionesConDatos implements IPuenteOperacionesConDat
 
 			if(elemento == null) return 0;
 
-			return move(elemento.getNombre(), getOrigenDatos().listaIdsTabla(elemento).indexOf(elemento.getClaveActiva()) + 1);
+			return move(elemento.getNombre(), posicionClaveActiva(elemento));
 
 		} catch (Exception ex) {
 			return 0;
@@ -1278,6 +1278,15 @@ public final class PuenteOperacionesConDatos implements IPuenteOperacionesConDat
 	}
 
 	/**
+	 * Posición (desde 1) del registro activo entre los registros de su padre, 0 si no está.
+	 * @param elemento TablaMotor
+	 * @return long posición
+	 */
+	protected long posicionClaveActiva(TablaMotor elemento) {
+		return getOrigenDatos().listaIdsTabla(elemento).indexOf(elemento.getClaveActiva()) + 1;
+	}
+
+	/**
 	 * Indica si el puntero esta en el principio o no.
 	 * @param nombre del registro
 	 * @return int id
@@ -1288,7 +1297,7 @@ public final class PuenteOperacionesConDatos implements IPuenteOperacionesConDat
 				
 		if (elemento == null) return false;
 		oDrecordCount(nombre, elemento.getClaveSuperior(),elemento); 
-		return (getOrigenDatos().listaIdsTabla(elemento).indexOf(elemento.getClaveActiva()) == 0);
+		return (posicionClaveActiva(elemento) == 1);
 	}
 
 	/**
@@ -1301,7 +1310,7 @@ public final class PuenteOperacionesConDatos implements IPuenteOperacionesConDat
 		TablaMotor elemento = (TablaMotor)getBusquedaNodosObj().get(getPunteroActual()).buscarNodo(nombre, (TablaMotor)(TablaMotor)getVarNodoPrincipal().get(getPunteroActual()));				
 				
 		if (elemento == null) return true;
-		return (oDrecordCount(nombre, elemento.getClaveSuperior(),elemento) == (getOrigenDatos().listaIdsTabla(elemento).indexOf(elemento.getClaveActiva()) + 1));
+		return (oDrecordCount(nombre, elemento.getClaveSuperior(),elemento) == posicionClaveActiva(elemento));
 		}
 
 	/**
@@ -3215,7 +3224,7 @@ protected String devolverValorDatoParseadoSegunTipo(String partida) {
 				// Se recorren los registros del padre borrando los de la tabla en cada uno
 				if (!elemento.getNombreTablaPadre().equalsIgnoreCase("")) {
 					tMotorPadre = (TablaMotor)getBusquedaNodosObj().get(getPunteroActual()).buscarNodo(elemento.getNombreTablaPadre(), (TablaMotor)(TablaMotor)getVarNodoPrincipal().get(getPunteroActual()));
-					posicionPadre = getOrigenDatos().listaIdsTabla(tMotorPadre).indexOf(tMotorPadre.getClaveActiva()) + 1; 
+					posicionPadre = posicionClaveActiva(tMotorPadre); 
 					// si hay registros en el padre entramos
 					if (recordCount(tMotorPadre.getNombre())>0){ 
 						moveFirst(tMotorPadre.getNombre()); // muevo el registro al primero del padre
