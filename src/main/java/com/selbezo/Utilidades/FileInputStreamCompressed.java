@@ -41,6 +41,7 @@ public class FileInputStreamCompressed extends java.io.InputStream {
 	private byte[] getBuffer() throws java.io.IOException  {
 		if (buffer==null) {
 			buffer=this.readFile(fi);
+			if (buffer==null) throw new java.io.IOException("No se puede leer el fichero comprimido");
 			buffer=com.selbezo.Utilidades.FuncionesUtiles.getFuncionesUtiles().desComprimeCadena(new String(buffer,0,buffer.length,this.getCodificacion()),this.getCodificacion()).getBytes(this.getCodificacion());
 		}
 		return buffer;
@@ -87,7 +88,7 @@ public class FileInputStreamCompressed extends java.io.InputStream {
 	}
 	/**
 	 * Holds at most 33554432 bytes. It stops at the first read shorter than 1024 bytes and returns
-	 * null if anything throws.
+	 * null if anything throws; getBuffer then throws an IOException.
 	 */
 	private byte[] readFile(java.io.InputStream is){
 		try {

@@ -372,8 +372,8 @@ public class GestorPrincipal{
 		List<Object> aux = null;
 		try {
 			// The result lists the opened streams first, then the checked file paths. A stream
-			// that cannot be opened is skipped with a message, but a missing file makes the whole
-			// call return null.
+			// that cannot be opened is skipped with a message, but a missing file closes the opened
+			// streams and makes the whole call return null.
 			aux = new ArrayList<Object>();
 
 			if (parmInputStream != null) {
@@ -402,6 +402,9 @@ public class GestorPrincipal{
 							// realmente no existe
 							FuncionesUtiles.getFuncionesUtiles().muestraError(new ExceptionMotor("Entrada ParametrosRuta = " +
 								parametros[i]+" no se puede abrir."));
+							// se cierran los flujos ya abiertos
+							for (Object abierto : aux)
+								if (abierto instanceof InputStream) ((InputStream) abierto).close();
 							return null;
 						}
 						else{
