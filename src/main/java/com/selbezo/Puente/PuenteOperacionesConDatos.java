@@ -232,7 +232,7 @@ public final class PuenteOperacionesConDatos implements IPuenteOperacionesConDat
 		
 		// The search starts from the root of the current pointer, so the same partida can resolve
 		// to different nodes under different pointers.
-		elemento = (TablaMotor)getBusquedaNodosObj().get(getPunteroActual()).buscarNodo(tabla, (TablaMotor)getVarNodoPrincipal().get(getPunteroActual()));
+		elemento = getBusquedaNodosObj().get(getPunteroActual()).buscarNodo(tabla, getVarNodoPrincipal().get(getPunteroActual()));
 		
 		if(elemento == null)
 			elemento=null;
@@ -535,7 +535,7 @@ public final class PuenteOperacionesConDatos implements IPuenteOperacionesConDat
 				
 				// The key joins the partida name with its row location, so the same partida in two
 				// rows is tracked as two changes.
-				PartidaModificada ref = (PartidaModificada)listaPartidasAfectadasEnUnaEjecucion.get(listaPartidasAfectadasEnUnaEjecucion.size()-1).getLista().get(nombre + "(" + elemento.getLocalizacion(getVarNodoPrincipal().get(getPunteroActual())) + ")");
+				PartidaModificada ref = listaPartidasAfectadasEnUnaEjecucion.get(listaPartidasAfectadasEnUnaEjecucion.size()-1).getLista().get(nombre + "(" + elemento.getLocalizacion(getVarNodoPrincipal().get(getPunteroActual())) + ")");
 				if (ref == null)
 					ref = new PartidaModificada(elemento, nombre);
 				
@@ -644,7 +644,7 @@ public final class PuenteOperacionesConDatos implements IPuenteOperacionesConDat
 				if (!inTrans()) {
 					listaPartidasAfectadasEnUnaEjecucion.add(new TipoListaPartidasAfectadasEnUnaEjecucion(new HashMap<String, PartidaModificada>()));
 				}
-				PartidaModificada ref = (PartidaModificada)listaPartidasAfectadasEnUnaEjecucion.get(listaPartidasAfectadasEnUnaEjecucion.size()-1).getLista().get(nombre + "(" + elemento.getLocalizacion(getVarNodoPrincipal().get(getPunteroActual())) + ")");
+				PartidaModificada ref = listaPartidasAfectadasEnUnaEjecucion.get(listaPartidasAfectadasEnUnaEjecucion.size()-1).getLista().get(nombre + "(" + elemento.getLocalizacion(getVarNodoPrincipal().get(getPunteroActual())) + ")");
 				if (ref == null) {
 					ref = new PartidaModificada(elemento, nombre);
 				}
@@ -773,7 +773,7 @@ public final class PuenteOperacionesConDatos implements IPuenteOperacionesConDat
 				if (!inTrans())
 					listaPartidasAfectadasEnUnaEjecucion.add(new TipoListaPartidasAfectadasEnUnaEjecucion(new HashMap<String, PartidaModificada>()));
 
-				PartidaModificada ref = (PartidaModificada)listaPartidasAfectadasEnUnaEjecucion.get(listaPartidasAfectadasEnUnaEjecucion.size()-1).getLista().get(nombre + "(" + elemento.getLocalizacion(getVarNodoPrincipal().get(getPunteroActual())) + ")");
+				PartidaModificada ref = listaPartidasAfectadasEnUnaEjecucion.get(listaPartidasAfectadasEnUnaEjecucion.size()-1).getLista().get(nombre + "(" + elemento.getLocalizacion(getVarNodoPrincipal().get(getPunteroActual())) + ")");
 				if (ref == null)
 					ref = new PartidaModificada(elemento, nombre);
 				
@@ -840,7 +840,7 @@ public final class PuenteOperacionesConDatos implements IPuenteOperacionesConDat
 		try {
 			elemento = obtenerNodoPartida(nombre);				
 			if (elemento != null && elemento.getNivel() != 0) {
-				getBusquedaNodosObj().get(getPunteroActual()).buscarNodo(elemento.getNombreTablaPadre(),(TablaMotor)(TablaMotor)getVarNodoPrincipal().get(getPunteroActual()));
+				getBusquedaNodosObj().get(getPunteroActual()).buscarNodo(elemento.getNombreTablaPadre(),getVarNodoPrincipal().get(getPunteroActual()));
 			}
 		} catch (Exception exc) {
 			resultado = false;
@@ -857,7 +857,7 @@ public final class PuenteOperacionesConDatos implements IPuenteOperacionesConDat
 	 */
 	public TablaMotor obtenerNodoTabla(String nombre) {
 
-		TablaMotor resultado = (TablaMotor)getBusquedaNodosObj().get(getPunteroActual()).buscarNodo(nombre, (TablaMotor)(TablaMotor)getVarNodoPrincipal().get(getPunteroActual()));
+		TablaMotor resultado = getBusquedaNodosObj().get(getPunteroActual()).buscarNodo(nombre, getVarNodoPrincipal().get(getPunteroActual()));
 		if (resultado != null) return resultado;
 		
 		return null;		
@@ -921,7 +921,7 @@ public final class PuenteOperacionesConDatos implements IPuenteOperacionesConDat
 		long resultado = -1;
 		try {
 			// -1 means the map had no usable "ID" entry.
-			resultado = Long.valueOf( ((TablaMotorEntrada)hashTable.get("ID")).getValor().toString());
+			resultado = Long.valueOf( hashTable.get("ID").getValor().toString());
 		} catch (Exception exc){
 
 			if(!isModoSilencioso())
@@ -1017,7 +1017,7 @@ public final class PuenteOperacionesConDatos implements IPuenteOperacionesConDat
 
 			// Position 0 leaves the pointer where it is, and a negative position means the first
 			// row.
-			if(id == 0) return ((TablaMotor )elemento).getClaveActiva();
+			if(id == 0) return elemento.getClaveActiva();
 			
 			if(id <0) id = 1;
 
@@ -1269,7 +1269,7 @@ public final class PuenteOperacionesConDatos implements IPuenteOperacionesConDat
 	 */
 	public long recordCount(String nombre) {
 
-		TablaMotor elemento = (TablaMotor)getBusquedaNodosObj().get(getPunteroActual()).buscarNodo(nombre, (TablaMotor)(TablaMotor)getVarNodoPrincipal().get(getPunteroActual()));				
+		TablaMotor elemento = getBusquedaNodosObj().get(getPunteroActual()).buscarNodo(nombre, getVarNodoPrincipal().get(getPunteroActual()));				
 		
 				
 		
@@ -1293,7 +1293,7 @@ public final class PuenteOperacionesConDatos implements IPuenteOperacionesConDat
 	 */
 	public boolean bof(String nombre, long idInf, long id){
 
-		TablaMotor elemento = (TablaMotor)getBusquedaNodosObj().get(getPunteroActual()).buscarNodo(nombre, (TablaMotor)(TablaMotor)getVarNodoPrincipal().get(getPunteroActual()));				
+		TablaMotor elemento = getBusquedaNodosObj().get(getPunteroActual()).buscarNodo(nombre, getVarNodoPrincipal().get(getPunteroActual()));				
 				
 		if (elemento == null) return false;
 		oDrecordCount(nombre, elemento.getClaveSuperior(),elemento); 
@@ -1307,7 +1307,7 @@ public final class PuenteOperacionesConDatos implements IPuenteOperacionesConDat
 	 */
 	public boolean eof (String nombre, long idInf, long id){
 
-		TablaMotor elemento = (TablaMotor)getBusquedaNodosObj().get(getPunteroActual()).buscarNodo(nombre, (TablaMotor)(TablaMotor)getVarNodoPrincipal().get(getPunteroActual()));				
+		TablaMotor elemento = getBusquedaNodosObj().get(getPunteroActual()).buscarNodo(nombre, getVarNodoPrincipal().get(getPunteroActual()));				
 				
 		if (elemento == null) return true;
 		return (oDrecordCount(nombre, elemento.getClaveSuperior(),elemento) == posicionClaveActiva(elemento));
@@ -1329,7 +1329,7 @@ public final class PuenteOperacionesConDatos implements IPuenteOperacionesConDat
 	public long anniadirRegistro(String nombre, long idPadre) {
 			
 		Map<String, TablaMotorEntrada>  rs = null;
-		TablaMotor elemento = (TablaMotor)getBusquedaNodosObj().get(getPunteroActual()).buscarNodo(nombre, (TablaMotor)(TablaMotor)getVarNodoPrincipal().get(getPunteroActual()));
+		TablaMotor elemento = getBusquedaNodosObj().get(getPunteroActual()).buscarNodo(nombre, getVarNodoPrincipal().get(getPunteroActual()));
 
 		if(elemento != null) {
 			// La tabla raiz solo admite un registro
@@ -1364,7 +1364,7 @@ public final class PuenteOperacionesConDatos implements IPuenteOperacionesConDat
 				// Retomo la tabla, está en el padre
 			
 	
-				elemento = (TablaMotor)getBusquedaNodosObj().get(getPunteroActual()).buscarNodo(nombre, (TablaMotor)(TablaMotor)getVarNodoPrincipal().get(getPunteroActual()));
+				elemento = getBusquedaNodosObj().get(getPunteroActual()).buscarNodo(nombre, getVarNodoPrincipal().get(getPunteroActual()));
 				
 			}
 			
@@ -1442,10 +1442,10 @@ public final class PuenteOperacionesConDatos implements IPuenteOperacionesConDat
 	protected boolean refrescarClaveActivaNodo(String nombre) {
 		
 		try {			
-				TablaMotor elemento = (TablaMotor)getBusquedaNodosObj().get(getPunteroActual()).buscarNodo(nombre, (TablaMotor)(TablaMotor)getVarNodoPrincipal().get(getPunteroActual()));
+				TablaMotor elemento = getBusquedaNodosObj().get(getPunteroActual()).buscarNodo(nombre, getVarNodoPrincipal().get(getPunteroActual()));
 				
 				if (elemento != null) {
-					TablaMotor padre = (TablaMotor)getBusquedaNodosObj().get(getPunteroActual()).buscarNodo(elemento.getNombreTablaPadre(), (TablaMotor)(TablaMotor)getVarNodoPrincipal().get(getPunteroActual()));
+					TablaMotor padre = getBusquedaNodosObj().get(getPunteroActual()).buscarNodo(elemento.getNombreTablaPadre(), getVarNodoPrincipal().get(getPunteroActual()));
 					if (padre != null)
 						elemento.setClaveSuperior(padre.getClaveActiva());
 				}
@@ -1506,7 +1506,7 @@ public final class PuenteOperacionesConDatos implements IPuenteOperacionesConDat
 			// rollBack.
 			beginTrans();
 		
-			TablaMotor elemento = (TablaMotor)getBusquedaNodosObj().get(getPunteroActual()).buscarNodo(nombre, (TablaMotor)(TablaMotor)getVarNodoPrincipal().get(getPunteroActual()));
+			TablaMotor elemento = getBusquedaNodosObj().get(getPunteroActual()).buscarNodo(nombre, getVarNodoPrincipal().get(getPunteroActual()));
 		
 			if (elemento != null) {			
 				
@@ -1560,7 +1560,7 @@ public final class PuenteOperacionesConDatos implements IPuenteOperacionesConDat
 			idSiguiente = elemento.getClaveActiva() + 1;
 			// Obtengo registro siguiente
 			rs = obtenerRegistroFiltrado(elemento, idSiguiente);
-			if (rs != null) resultado = Long.valueOf(((TablaMotorEntrada)rs.get("ID")).getValor().toString()).longValue();
+			if (rs != null) resultado = Long.valueOf(rs.get("ID").getValor().toString()).longValue();
 			
 		}
 
@@ -1578,7 +1578,7 @@ public final class PuenteOperacionesConDatos implements IPuenteOperacionesConDat
 			// Si el numero de registros = Clave activa y hay más de uno, obtengo el registro anterior = actual - 1
 			if (numRegistros == elemento.getClaveActiva() && numRegistros > 1) {
 				rs = obtenerRegistroFiltrado(elemento, elemento.getClaveActiva() - 1);
-				if (rs != null) return Long.valueOf(((TablaMotorEntrada)rs.get("ID")).getValor().toString()).longValue();
+				if (rs != null) return Long.valueOf(rs.get("ID").getValor().toString()).longValue();
 			}
 			return elemento.getClaveActiva();
 		}
@@ -1592,10 +1592,10 @@ public final class PuenteOperacionesConDatos implements IPuenteOperacionesConDat
 		
 		// Borro nodo principal
 		//BUGBUGBUG: ojo hay descendencia, esto se queda sin limpiar
-		long numRegistros = oDrecordCount(((TablaMotor)(TablaMotor )getVarNodoPrincipal().get(getPunteroActual())).getNombre(), 0,(TablaMotor )getVarNodoPrincipal().get(getPunteroActual()));
+		long numRegistros = oDrecordCount(getVarNodoPrincipal().get(getPunteroActual()).getNombre(), 0,getVarNodoPrincipal().get(getPunteroActual()));
 		// The count is read once, before any deletion starts.
 		for (long i=0; i < numRegistros; i++)
-			borrarRegistro(((TablaMotor )getVarNodoPrincipal().get(getPunteroActual())).getNombre());
+			borrarRegistro(getVarNodoPrincipal().get(getPunteroActual()).getNombre());
 	}
 	
 	public boolean limpiarDatosDeTabla(TablaMotor elemento)
@@ -1737,7 +1737,7 @@ public final class PuenteOperacionesConDatos implements IPuenteOperacionesConDat
 				Iterator<String> it = getBusquedaNodosObj().keySet().iterator();
 				
 				while (it.hasNext()) {
-					BusquedaNodos bb =  (BusquedaNodos)getBusquedaNodosObj().get(it.next().toString());
+					BusquedaNodos bb =  getBusquedaNodosObj().get(it.next().toString());
 					bb.clearCache();
 				}
 				
@@ -1786,7 +1786,7 @@ public final class PuenteOperacionesConDatos implements IPuenteOperacionesConDat
 			// null.
 			if (nombreTabla.length() == 0) throw new ExceptionMotor("La partida no se encuentra en ninguna tabla del modelo");
 			
-			TablaMotor elemento = (TablaMotor)getBusquedaNodosObj().get(getPunteroActual()).buscarNodo(nombreTabla, (TablaMotor)(TablaMotor)getVarNodoPrincipal().get(getPunteroActual()));
+			TablaMotor elemento = getBusquedaNodosObj().get(getPunteroActual()).buscarNodo(nombreTabla, getVarNodoPrincipal().get(getPunteroActual()));
 			
 			if(elemento == null) 
 				throw new ExceptionMotor("La relación que identifica la partida con su tabla no es correcta nombre de tabla: " + nombreTabla);
@@ -1871,7 +1871,7 @@ protected String devolverValorDatoParseadoSegunTipo(String partida) {
 			String nombreTabla =buscarPartidaEnTabla(campo);
 			if (nombreTabla.equalsIgnoreCase("")) throw new ExceptionMotor("La partida no se encuentra en ninguna tabla del modelo");
 			
-				TablaMotor elemento = (TablaMotor)getBusquedaNodosObj().get(getPunteroActual()).buscarNodo(nombreTabla, (TablaMotor)(TablaMotor)getVarNodoPrincipal().get(getPunteroActual()));				 			
+				TablaMotor elemento = getBusquedaNodosObj().get(getPunteroActual()).buscarNodo(nombreTabla, getVarNodoPrincipal().get(getPunteroActual()));				 			
 				
 				
 			
@@ -1911,7 +1911,7 @@ protected String devolverValorDatoParseadoSegunTipo(String partida) {
 	 */
 	public Map<String, TablaMotorEntrada>  obtenerRegistroDatosTablaMotor(String nombre) {
 		
-		TablaMotor elemento = (TablaMotor)getBusquedaNodosObj().get(getPunteroActual()).buscarNodo(nombre, (TablaMotor)(TablaMotor)getVarNodoPrincipal().get(getPunteroActual()));				
+		TablaMotor elemento = getBusquedaNodosObj().get(getPunteroActual()).buscarNodo(nombre, getVarNodoPrincipal().get(getPunteroActual()));				
 				
 
 		if(elemento == null) return null;
@@ -1929,7 +1929,7 @@ protected String devolverValorDatoParseadoSegunTipo(String partida) {
 	public  List<List<TipoDatosRegistro>>obtenerTabla(String nombre) {
 
 		
-		TablaMotor elemento = (TablaMotor)getBusquedaNodosObj().get(getPunteroActual()).buscarNodo(nombre, (TablaMotor)(TablaMotor)getVarNodoPrincipal().get(getPunteroActual()));				
+		TablaMotor elemento = getBusquedaNodosObj().get(getPunteroActual()).buscarNodo(nombre, getVarNodoPrincipal().get(getPunteroActual()));				
 				
 		
 		if(elemento == null)
@@ -1946,7 +1946,7 @@ protected String devolverValorDatoParseadoSegunTipo(String partida) {
 	public List<Map<String, TablaMotorEntrada>> obtenerTablaEx(String nombre) {
 
 //		Optimizacion
-		TablaMotor elemento = (TablaMotor)getBusquedaNodosObj().get(getPunteroActual()).buscarNodo(nombre, (TablaMotor)(TablaMotor)getVarNodoPrincipal().get(getPunteroActual()));				
+		TablaMotor elemento = getBusquedaNodosObj().get(getPunteroActual()).buscarNodo(nombre, getVarNodoPrincipal().get(getPunteroActual()));				
 				
 		if(elemento == null) return null;
 
@@ -1961,7 +1961,7 @@ protected String devolverValorDatoParseadoSegunTipo(String partida) {
 	 * @return
 	 */
 	public List<?> obtenerTabla(String nombre, String filtro, boolean verElInactivo) {
-		TablaMotor elemento = (TablaMotor)getBusquedaNodosObj().get(getPunteroActual()).buscarNodo(nombre, (TablaMotor)(TablaMotor)getVarNodoPrincipal().get(getPunteroActual()));
+		TablaMotor elemento = getBusquedaNodosObj().get(getPunteroActual()).buscarNodo(nombre, getVarNodoPrincipal().get(getPunteroActual()));
 		return elemento == null ? null : oDobtenerTabla(nombre, elemento.getClaveSuperior(), elemento);
 	}
 
@@ -2052,7 +2052,7 @@ protected String devolverValorDatoParseadoSegunTipo(String partida) {
 
 		long resultado = 0;
 
-		TablaMotor elemento = (TablaMotor)getBusquedaNodosObj().get(getPunteroActual()).buscarNodo(nombre, (TablaMotor)(TablaMotor)getVarNodoPrincipal().get(getPunteroActual()));				
+		TablaMotor elemento = getBusquedaNodosObj().get(getPunteroActual()).buscarNodo(nombre, getVarNodoPrincipal().get(getPunteroActual()));				
 				
 			 
 		if(elemento == null)
@@ -2066,7 +2066,7 @@ protected String devolverValorDatoParseadoSegunTipo(String partida) {
 
 		long resultado = 0;
 		
-		TablaMotor elemento = (TablaMotor)getBusquedaNodosObj().get(getPunteroActual()).buscarNodo(nombre, (TablaMotor)(TablaMotor)getVarNodoPrincipal().get(getPunteroActual()));				
+		TablaMotor elemento = getBusquedaNodosObj().get(getPunteroActual()).buscarNodo(nombre, getVarNodoPrincipal().get(getPunteroActual()));				
 		
 				
 		if(elemento == null)
@@ -2099,7 +2099,7 @@ protected String devolverValorDatoParseadoSegunTipo(String partida) {
 		boolean resultado = false;
 	
 		try {
-			recorrerNodosHijos((TablaMotor)getBusquedaNodosObj().get(getPunteroActual()).buscarNodo(nombre, (TablaMotor)(TablaMotor)getVarNodoPrincipal().get(getPunteroActual())));
+			recorrerNodosHijos(getBusquedaNodosObj().get(getPunteroActual()).buscarNodo(nombre, getVarNodoPrincipal().get(getPunteroActual())));
 			resultado = true;
 		} catch (Exception e) {
 			resultado = false;
@@ -2283,7 +2283,7 @@ protected String devolverValorDatoParseadoSegunTipo(String partida) {
 
 			boolean anniadirNodos = true;
 
-			RegTabla tabla = (RegTabla)getGestorXmlConfigManager().getTabla(list.get(i).toString());
+			RegTabla tabla = getGestorXmlConfigManager().getTabla(list.get(i).toString());
 
 			if(tabla.getNivel() != elemento.getNivel()+1)
 				FuncionesUtiles.getFuncionesUtiles().muestraAviso(new ExceptionMotor("La tabla " + tabla.getIdTabla() + " deberia tener nivel " + (elemento.getNivel() + 1) + " Revise Tablas.xml"));
@@ -2297,7 +2297,7 @@ protected String devolverValorDatoParseadoSegunTipo(String partida) {
 
 				// The result chooses the child: 0 adds an empty slot, 1 shares the DEFAULT node,
 				// and 2 adds a clone of it, so its key can move on its own.
-				switch ((((BusquedaNodos)getBusquedaNodosObj().get(getLiteralDEFAULT())).tablaAnteriorATabla((TablaMotor)(TablaMotor)getVarNodoPrincipal().get("DEFAULT"), tabla.getIdTabla(), (((BusquedaNodos)getBusquedaNodosObj().get(getPunteroActual()))).getNombreTablaPuntero())))
+				switch (getBusquedaNodosObj().get(getLiteralDEFAULT()).tablaAnteriorATabla(getVarNodoPrincipal().get("DEFAULT"), tabla.getIdTabla(), getBusquedaNodosObj().get(getPunteroActual()).getNombreTablaPuntero()))
 				{
 					case 0 :
 						hijo=null;
@@ -2306,12 +2306,12 @@ protected String devolverValorDatoParseadoSegunTipo(String partida) {
 					case 1 :
 
 						// En default la han visto despues por lo que cojo de default (maximizando la velocidad)
-						hijo = (((BusquedaNodos)getBusquedaNodosObj().get(getLiteralDEFAULT()))).buscarNodo(tabla.getIdTabla(),(TablaMotor)getVarNodoPrincipal().get(getLiteralDEFAULT()));			
+						hijo = getBusquedaNodosObj().get(getLiteralDEFAULT()).buscarNodo(tabla.getIdTabla(),getVarNodoPrincipal().get(getLiteralDEFAULT()));			
 						break;
 
 					case 2 :
 
-						hijo = (((BusquedaNodos)getBusquedaNodosObj().get(getLiteralDEFAULT()))).buscarNodo(tabla.getIdTabla(),(TablaMotor)getVarNodoPrincipal().get(getLiteralDEFAULT())).clone();
+						hijo = getBusquedaNodosObj().get(getLiteralDEFAULT()).buscarNodo(tabla.getIdTabla(),getVarNodoPrincipal().get(getLiteralDEFAULT())).clone();
 						break;
 
 					default :
@@ -2321,11 +2321,11 @@ protected String devolverValorDatoParseadoSegunTipo(String partida) {
 			}
 			else {
 
-				bb = hijo != null ? (BusquedaNodos)getBusquedaNodosObj().get(getLiteralDEFAULT()) : (BusquedaNodos)getBusquedaNodosObj().get(getPunteroActual());
+				bb = hijo != null ? getBusquedaNodosObj().get(getLiteralDEFAULT()) : getBusquedaNodosObj().get(getPunteroActual());
 
 				// Finding the table already in the tree means it has two parents. The exception
 				// stops the remaining children of this node, and the catch below reports it.
-				hijo =bb.buscarNodo(tabla.getIdTabla(),(TablaMotor)getVarNodoPrincipal().get(getPunteroActual()));
+				hijo =bb.buscarNodo(tabla.getIdTabla(),getVarNodoPrincipal().get(getPunteroActual()));
 				if (hijo != null) {
 					
 					throw new ExceptionMotor("La tabla " + tabla.getIdTabla() + " tiene más de una tabla padre. Revise Relacionadas.xml");
@@ -2372,7 +2372,7 @@ protected String devolverValorDatoParseadoSegunTipo(String partida) {
 			for(int i=0; i<listaTablaMotor.count(); i++)
 			{
 				// A subtree that fails gives null and is left out of the result.
-				hijo = concatenameNodos((TablaMotor)listaTablaMotor.get(i));
+				hijo = concatenameNodos(listaTablaMotor.get(i));
 				if (hijo != null) nodo.appendHijo(hijo);
 			}
 			return nodo;
@@ -2390,7 +2390,7 @@ protected String devolverValorDatoParseadoSegunTipo(String partida) {
 	{
 		try
 		{
-			return concatenameNodos((TablaMotor)getVarNodoPrincipal().get(getPunteroActual()));
+			return concatenameNodos(getVarNodoPrincipal().get(getPunteroActual()));
 		}
 		catch(Exception ex)
 		{
@@ -2467,7 +2467,7 @@ protected String devolverValorDatoParseadoSegunTipo(String partida) {
 				return oDestablecerPartidas(new HashMap<String, TablaMotorEntrada>(), "", -1, -1, false);
 			}
 			
-			TablaMotor elemento = (TablaMotor)getBusquedaNodosObj().get(getPunteroActual()).buscarNodo(tab, (TablaMotor)(TablaMotor)getVarNodoPrincipal().get(getPunteroActual()));				
+			TablaMotor elemento = getBusquedaNodosObj().get(getPunteroActual()).buscarNodo(tab, getVarNodoPrincipal().get(getPunteroActual()));				
 			
 			if(elemento == null) 
 				return false;
@@ -2519,7 +2519,7 @@ protected String devolverValorDatoParseadoSegunTipo(String partida) {
 	 */
 	public TablaMotor getNodoPrincipal()
 	{
-		return (TablaMotor)getVarNodoPrincipal().get(getPunteroActual());
+		return getVarNodoPrincipal().get(getPunteroActual());
 	}
 	
 	/**
@@ -2650,7 +2650,7 @@ protected String devolverValorDatoParseadoSegunTipo(String partida) {
 	protected boolean oDlimpiarRegistro(String nombre, long id, TablaMotor elemento) {
 
 		if(elemento == null) 
-			elemento = (TablaMotor)getBusquedaNodosObj().get(getPunteroActual()).buscarNodo(nombre, (TablaMotor)(TablaMotor)getVarNodoPrincipal().get(getPunteroActual()));			
+			elemento = getBusquedaNodosObj().get(getPunteroActual()).buscarNodo(nombre, getVarNodoPrincipal().get(getPunteroActual()));			
 
 		return elemento.limpiaRegistro();
 	}
@@ -2692,7 +2692,7 @@ protected String devolverValorDatoParseadoSegunTipo(String partida) {
 		
 		
 		if(elemento == null) 
-			elemento = (TablaMotor)getBusquedaNodosObj().get(getPunteroActual()).buscarNodo(nombre, (TablaMotor)(TablaMotor)getVarNodoPrincipal().get(getPunteroActual()));						
+			elemento = getBusquedaNodosObj().get(getPunteroActual()).buscarNodo(nombre, getVarNodoPrincipal().get(getPunteroActual()));						
 		
 		long retornar = getOrigenDatos().anniadirRegistro(elemento);
 		// Only a positive id counts as an inserted row and is recorded as an "add".
@@ -2722,7 +2722,7 @@ protected String devolverValorDatoParseadoSegunTipo(String partida) {
 	
 	protected boolean oDborrarRegistro(String nombre, long id)
 	{
-		TablaMotor elemento = (TablaMotor)getBusquedaNodosObj().get(getPunteroActual()).buscarNodo(nombre, (TablaMotor)(TablaMotor)getVarNodoPrincipal().get(getPunteroActual()));
+		TablaMotor elemento = getBusquedaNodosObj().get(getPunteroActual()).buscarNodo(nombre, getVarNodoPrincipal().get(getPunteroActual()));
 		if (elemento == null || !getOrigenDatos().listaIdsTabla(elemento).contains(id)) return false;
 		elemento.setClaveActiva(id);
 		return oDborrarRegistro(nombre, id, elemento);
@@ -2788,8 +2788,8 @@ protected String devolverValorDatoParseadoSegunTipo(String partida) {
 						dato.setTipoDato(getGestorXmlConfigManager().getEntrada(nombre2).getTipoDato());
 					else dato.setTipoDato("ENTERO");
 					
-					dato.setValor(((TablaMotorEntrada)rs.get(nombre2)).getValor());
-					dato.setEstado(((TablaMotorEntrada)rs.get(nombre2)).getEstado());
+					dato.setValor(rs.get(nombre2).getValor());
+					dato.setEstado(rs.get(nombre2).getEstado());
 					temporal.add(dato);
 					dato = null;
 		        	nombre2 = null;
@@ -2930,7 +2930,7 @@ protected String devolverValorDatoParseadoSegunTipo(String partida) {
 			try {
 				// Obtengo nodo principal al que se relaciona	
 					
-				elemento =(TablaMotor)getBusquedaNodosObj().get(getPunteroActual()).buscarNodo(tabla, (TablaMotor)(TablaMotor)getVarNodoPrincipal().get(getPunteroActual()));				
+				elemento =getBusquedaNodosObj().get(getPunteroActual()).buscarNodo(tabla, getVarNodoPrincipal().get(getPunteroActual()));				
 						
 				if(elemento == null) return false;
 					
@@ -3122,7 +3122,7 @@ protected String devolverValorDatoParseadoSegunTipo(String partida) {
 	   key = it.next();
 	   
 	   strKey = key.toString();
-	   resultado.put(strKey, new TablaMotorEntrada(strKey, ((TablaMotorEntrada)hashTable.get(strKey)).getValor(), ((TablaMotorEntrada)hashTable.get(strKey)).getEstado()));
+	   resultado.put(strKey, new TablaMotorEntrada(strKey, hashTable.get(strKey).getValor(), hashTable.get(strKey).getEstado()));
 
 			}
 			
@@ -3144,7 +3144,7 @@ protected String devolverValorDatoParseadoSegunTipo(String partida) {
 			try
 			{
 	
-				TablaMotor elemento = (TablaMotor)getBusquedaNodosObj().get(getPunteroActual()).buscarNodo(nombre, (TablaMotor)(TablaMotor)getVarNodoPrincipal().get(getPunteroActual()));				
+				TablaMotor elemento = getBusquedaNodosObj().get(getPunteroActual()).buscarNodo(nombre, getVarNodoPrincipal().get(getPunteroActual()));				
 						
 				if(elemento == null)
 				{
@@ -3171,7 +3171,7 @@ protected String devolverValorDatoParseadoSegunTipo(String partida) {
 						claveActiva += 1;
 
 					resultado = elemento.getNombre() +  "[" + claveActiva + "]" + resultado;
-					elemento = (TablaMotor)getBusquedaNodosObj().get(getPunteroActual()).buscarNodo(elemento.getNombreTablaPadre(), (TablaMotor)(TablaMotor)getVarNodoPrincipal().get(getPunteroActual()));				
+					elemento = getBusquedaNodosObj().get(getPunteroActual()).buscarNodo(elemento.getNombreTablaPadre(), getVarNodoPrincipal().get(getPunteroActual()));				
 				}
 				 
 				// The trailing index is removed: "A[1]/B[3]" becomes "A[1]/B".
@@ -3214,7 +3214,7 @@ protected String devolverValorDatoParseadoSegunTipo(String partida) {
 			{
 				
 				TablaMotor elemento = null;
-				elemento = (TablaMotor)getBusquedaNodosObj().get(getPunteroActual()).buscarNodo(nombre, (TablaMotor)(TablaMotor)getVarNodoPrincipal().get(getPunteroActual()));				
+				elemento = getBusquedaNodosObj().get(getPunteroActual()).buscarNodo(nombre, getVarNodoPrincipal().get(getPunteroActual()));				
 				
 						
 				if (elemento == null) return false;								
@@ -3223,7 +3223,7 @@ protected String devolverValorDatoParseadoSegunTipo(String partida) {
 				TablaMotor tMotorPadre;
 				// Se recorren los registros del padre borrando los de la tabla en cada uno
 				if (!elemento.getNombreTablaPadre().equalsIgnoreCase("")) {
-					tMotorPadre = (TablaMotor)getBusquedaNodosObj().get(getPunteroActual()).buscarNodo(elemento.getNombreTablaPadre(), (TablaMotor)(TablaMotor)getVarNodoPrincipal().get(getPunteroActual()));
+					tMotorPadre = getBusquedaNodosObj().get(getPunteroActual()).buscarNodo(elemento.getNombreTablaPadre(), getVarNodoPrincipal().get(getPunteroActual()));
 					posicionPadre = posicionClaveActiva(tMotorPadre); 
 					// si hay registros en el padre entramos
 					if (recordCount(tMotorPadre.getNombre())>0){ 
@@ -3261,7 +3261,7 @@ protected String devolverValorDatoParseadoSegunTipo(String partida) {
 					return true;
 				}
 				
-				TablaMotor elemento = (TablaMotor)getBusquedaNodosObj().get(getPunteroActual()).buscarNodo(nombre, (TablaMotor)(TablaMotor)getVarNodoPrincipal().get(getPunteroActual()));				
+				TablaMotor elemento = getBusquedaNodosObj().get(getPunteroActual()).buscarNodo(nombre, getVarNodoPrincipal().get(getPunteroActual()));				
 						
 				if(elemento == null){ 
 					return false;
@@ -3466,7 +3466,7 @@ protected String devolverValorDatoParseadoSegunTipo(String partida) {
 			RegTabla tab;
 			
 			// Se avisa si la tabla del puntero no existe
-			tab = (RegTabla)getGestorXmlConfigManager().getTabla(policy);
+			tab = getGestorXmlConfigManager().getTabla(policy);
 			
 			if(tab == null)
 			{

@@ -130,7 +130,7 @@ public class ProcesamientoReglas extends AbstractProcesadorReglas  implements IV
         if(getRefValidadorModelo()==null)
            return null;   
         
-        return (Object)getRefValidadorModelo().ejecutarFuncion(funcionName, args);
+        return getRefValidadorModelo().ejecutarFuncion(funcionName, args);
     }
     
 
@@ -151,7 +151,7 @@ public class ProcesamientoReglas extends AbstractProcesadorReglas  implements IV
             try
             {
               setClaseReglasV3((IReglas) getGp().getClass("ClaseCodigoReglas"));
-              getClaseReglasV3().constructor((IMotorGestionFicheros)getRefMotor());
+              getClaseReglasV3().constructor(getRefMotor());
             }
             catch(Exception e)
             {
@@ -273,7 +273,7 @@ public class ProcesamientoReglas extends AbstractProcesadorReglas  implements IV
 			else if (nombreFuncion.equalsIgnoreCase("validarcontraficheroauxiliar"))
 				{return getClaseFunciones().validarContraFicheroAuxiliar(args);}
 			else if (nombreFuncion.equalsIgnoreCase("generaNumeroJustificante"))
-				{return (String)FuncionesUtilesExportacion.getFuncionesUtilesExportacion().generaNumeroJustificante(args).toString();}
+				{return FuncionesUtilesExportacion.getFuncionesUtilesExportacion().generaNumeroJustificante(args).toString();}
 			else if (nombreFuncion.equalsIgnoreCase("formatonombrecorrecto"))
 				{return getClaseFunciones().formatoNombreCorrecto(args);}
 			else if (nombreFuncion.equalsIgnoreCase("nombrefisicocorrecto"))
@@ -281,7 +281,7 @@ public class ProcesamientoReglas extends AbstractProcesadorReglas  implements IV
 			else if (nombreFuncion.equalsIgnoreCase("nifregimenatribucionrentas"))
 				{return Comprobaciones.nifRegimenAtribucionRentas(args);}
 			else if (nombreFuncion.equalsIgnoreCase("abs"))
-				{return (Double)Comprobaciones.abs(args[0]);}
+				{return Comprobaciones.abs(args[0]);}
 			else
 			{
 				// Any name not listed above goes to the model validator. A null result is treated

@@ -142,15 +142,15 @@ public final class FactoriaMotor
           // null. If none is set, only a warning is shown and the storage is not opened.
           if (p_gestor.existsClass(LITERAL_PARAMETROSINPUTSTREAMGESTORCONFIGURACION) == true)
           {
-            parametrosGestorConfiguracion = ((java.util.List)p_gestor.gestionaParametros(((String)p_gestor.getPropiedad(LITERAL_PARAMETROSINPUTSTREAMGESTORCONFIGURACION)).toString(), null, null));
+            parametrosGestorConfiguracion = ((java.util.List)p_gestor.gestionaParametros(p_gestor.getPropiedad(LITERAL_PARAMETROSINPUTSTREAMGESTORCONFIGURACION).toString(), null, null));
           }
           else if (p_gestor.existsClass(LITERAL_PARAMETROSGESTORCONFIGURACION) == true)
           {
-            parametrosGestorConfiguracion = ((java.util.List)p_gestor.gestionaParametros(null, ((String)p_gestor.getPropiedad(LITERAL_PARAMETROSGESTORCONFIGURACION)).toString(), null));
+            parametrosGestorConfiguracion = ((java.util.List)p_gestor.gestionaParametros(null, p_gestor.getPropiedad(LITERAL_PARAMETROSGESTORCONFIGURACION).toString(), null));
           }
           else if (p_gestor.existsClass(LITERAL_PARAMETROSRUTASGESTORCONFIGURACION) == true)
           {
-            parametrosGestorConfiguracion = ((java.util.List)p_gestor.gestionaParametros(null, null, ((String)p_gestor.getPropiedad(LITERAL_PARAMETROSRUTASGESTORCONFIGURACION)).toString()));
+            parametrosGestorConfiguracion = ((java.util.List)p_gestor.gestionaParametros(null, null, p_gestor.getPropiedad(LITERAL_PARAMETROSRUTASGESTORCONFIGURACION).toString()));
           }
           else
           {
@@ -227,7 +227,7 @@ public final class FactoriaMotor
 
             if (p_gestor.existsClass(nombreFichero) == true)
             {
-              Object handle = p_gestor.getRecurso(((String)p_gestor.getPropiedad(nombreFichero)));
+              Object handle = p_gestor.getRecurso(p_gestor.getPropiedad(nombreFichero));
 
               if (handle instanceof java.io.InputStream)
               {
@@ -270,7 +270,7 @@ public final class FactoriaMotor
 
           if (p_gestor.existsClass(opciones) == true)
           {
-            Object handle = p_gestor.getRecurso(((String)p_gestor.getPropiedad(opciones)));
+            Object handle = p_gestor.getRecurso(p_gestor.getPropiedad(opciones));
 
             if (handle instanceof java.io.InputStream)
             {
@@ -329,7 +329,7 @@ public final class FactoriaMotor
         // Without either, no validator is built.
         if (p_gestor.existsClass("Validador") == true)
         {
-          p_gestor.addClass(LITERAL_CLASEVALIDADOR, (String)p_gestor.getPropiedad("Validador"));
+          p_gestor.addClass(LITERAL_CLASEVALIDADOR, p_gestor.getPropiedad("Validador"));
         }
 
         if (p_gestor.existsClass(LITERAL_CLASEVALIDADOR) == true)

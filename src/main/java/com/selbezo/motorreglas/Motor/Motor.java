@@ -427,7 +427,7 @@ public class Motor implements IMotorGestionFicheros {
 			// The key format must match the keys the bridge puts in the map of modified partidas:
 			// upper-cased name + "(" + location in the main node + ")". dameNombrePartidaSinIDs() cuts this
 			// suffix at the last '(', so "NOMBRE(LOC)" becomes "NOMBRE".
-			PartidaModificada partidaModificada = (PartidaModificada) this.getPuente().getMapaPartidasAfectadasEnUnaEjecucion().get(nombrePartida.toUpperCase() +
+			PartidaModificada partidaModificada = this.getPuente().getMapaPartidasAfectadasEnUnaEjecucion().get(nombrePartida.toUpperCase() +
 															"(" +
 															nodoTabla.getLocalizacion(this.puenteDatos.getNodoPrincipal()) +
 															")");
@@ -492,7 +492,7 @@ public class Motor implements IMotorGestionFicheros {
 			TablaMotor nodoTabla = this.getPuente().obtenerNodoTabla(nombreTabla);	//obtenemos el nodo de la tabla. Ahi se almacenan los valores anteriores.
 			// The lookup key must stay in step with the bridge's map keys, which hold the name
 			// upper-cased.
-			PartidaModificada partidaModificada = (PartidaModificada) this.getPuente().getMapaPartidasAfectadasEnUnaEjecucion().get(nombrePartida.toUpperCase() +
+			PartidaModificada partidaModificada = this.getPuente().getMapaPartidasAfectadasEnUnaEjecucion().get(nombrePartida.toUpperCase() +
 																														"(" +
 																														nodoTabla.getLocalizacion(this.puenteDatos.getNodoPrincipal()) +
 																														")");
@@ -1953,7 +1953,7 @@ public class Motor implements IMotorGestionFicheros {
 			List<String> idEntradas = this.getGestorConfiguracion().getCamposDeTabla(idEntrada);
 			for (int i = 0; i < idEntradas.size(); i++) {
 				result = result &
-						this.removePartidaModificadaListener(tablaModificadaListener,(String) idEntradas.get(i));
+						this.removePartidaModificadaListener(tablaModificadaListener,idEntradas.get(i));
 			}
 			return result;
 		} catch (Exception es) {
@@ -2097,7 +2097,7 @@ public class Motor implements IMotorGestionFicheros {
 								// The later value is used when anterior is false.
 								valor = modificadas.get(nombrePartida).getValorPosterior().toString();
 							}
-							((IPartidaModificada) li.get(i)).refrescaPartida(nombrePartidaSimple,
+							li.get(i).refrescaPartida(nombrePartidaSimple,
 																				 modificadas.get(nombrePartida).getIdinf(),
 																				 modificadas.get(nombrePartida).getId(),
 																				 valor,
@@ -2181,7 +2181,7 @@ public class Motor implements IMotorGestionFicheros {
 				// The table name is used exactly as given.
 				nombreTabla = nombre;
 				// Si lo hicieron escuchar... avisamos
-				ls = (List<PuenteOperacionesConDatos.regTablaModificada>) hadd.get(nombreTabla);
+				ls = hadd.get(nombreTabla);
 				// Table names are looked up exactly as they arrive in hadd. Listener keys are
 				// stored upper-cased, so only upper-case names find their listeners.
 				if (this.getListenersTablaModificada().containsKey(nombreTabla)) {
@@ -2198,13 +2198,13 @@ public class Motor implements IMotorGestionFicheros {
 							// outer catch and stops all remaining notifications. This differs from
 							// notificarPartidasModificadas(), which keeps going.
 							if (rtm.getAccion().equalsIgnoreCase("add")){
-								((IPartidaModificada) lispm.get(i)).registroAniadido(nombreTabla,
+								lispm.get(i).registroAniadido(nombreTabla,
 										 										 rtm.getIdInf(),
 										 										 rtm.getId());
 							}
 							// A record whose action is "del" triggers registroEliminado().
 							if (rtm.getAccion().equalsIgnoreCase("del")) {
-								((IPartidaModificada) lispm.get(i)).registroEliminado(nombreTabla,
+								lispm.get(i).registroEliminado(nombreTabla,
 										 										  rtm.getIdInf(),
 										 										  rtm.getId());
 							}
@@ -2234,7 +2234,7 @@ public class Motor implements IMotorGestionFicheros {
 	public String partidaQueHizoSaltarRegla(int posicionFila) {
 		// The map is keyed by the rule's row position. A missing entry returns null, and storing
 		// the same position again replaces the earlier partida.
-		return (String) this.partidaQueInvocaRegla.get(posicionFila);
+		return this.partidaQueInvocaRegla.get(posicionFila);
 	}
 	
 	/**

@@ -579,7 +579,7 @@ public class GeneradorLineas implements IAop {
 			{
 				// Log positions are offset by the constant's length plus one, or by 0 when there
 				// is no CONSTANTE.
-				longCRLF = ((String) BOETabla.get("CONSTANTE")).toString().length() + 1;
+				longCRLF = BOETabla.get("CONSTANTE").toString().length() + 1;
 			}
 			catch (Exception e1)
 			{
@@ -589,12 +589,12 @@ public class GeneradorLineas implements IAop {
 			//itero por los campos que componen una linea
 			for (int i=0; i<campos.size(); i++) 
 			{
-				aux = dameCampo((TipoDatosCampos) campos.get(i), regType);
+				aux = dameCampo(campos.get(i), regType);
 
 				// The log is written before the length check, so a rejected value still appears in
 				// it.
 				if (getFicheroLogPrivado().length() > 0)
-					escribeLogPrivado(cadena.length() + longCRLF, ((String) (((TipoDatosCampos) campos.get(i)).getPropiedadesCampos().get("LITERAL"))).toString(), aux, "");
+					escribeLogPrivado(cadena.length() + longCRLF, campos.get(i).getPropiedadesCampos().get("LITERAL").toString(), aux, "");
 					
 					if (aux != null)
 					{
@@ -602,11 +602,11 @@ public class GeneradorLineas implements IAop {
 						boolean tb = true;
 						// A field whose raw properties carry NOEXPORTAR gets "" from dameCampo and
 						// skips the length check, so it adds nothing to the line.
-						if (((TipoDatosCampos) campos.get(i)).getPropiedadesCampos() != null)
-							tb = !(((TipoDatosCampos) campos.get(i)).getPropiedadesCampos().containsKey("NOEXPORTAR"));
+						if (campos.get(i).getPropiedadesCampos() != null)
+							tb = !(campos.get(i).getPropiedadesCampos().containsKey("NOEXPORTAR"));
 						if (tb)
 						{
-							aux = compruebaCampo((TipoDatosCampos) campos.get(i), regType, aux);
+							aux = compruebaCampo(campos.get(i), regType, aux);
 							if (aux == null)
 								return null;
 						}
@@ -893,7 +893,7 @@ public class GeneradorLineas implements IAop {
 											// what eventually empties tablasPendientes and ends
 											// the do-while. At end of record set actual stays 0,
 											// so the table is finished here too.
-											if ( (actual < 1) || (actual == (Long) tablasPendientes.get(nombreTabla)))
+											if ( (actual < 1) || (actual == tablasPendientes.get(nombreTabla)))
 											{
 												tablasPendientes.remove(nombreTabla);
 												tablasAcabadas.put(nombreTabla, "");
@@ -1016,7 +1016,7 @@ public class GeneradorLineas implements IAop {
 		// once per table name.
 		if (this.getCacheParaDameTablasHijasDe().containsKey(nombreTabla))
 		{
-			return (List<String>) this.getCacheParaDameTablasHijasDe().get(nombreTabla);
+			return this.getCacheParaDameTablasHijasDe().get(nombreTabla);
 		}
 		else
 		{
@@ -1027,8 +1027,8 @@ public class GeneradorLineas implements IAop {
 				RegRelacionada tabla = gestorConfiguracion.getRelacionada(nombreTabla);
 				if (tabla != null)
 				{
-					this.getCacheParaDameTablasHijasDe().put(nombreTabla, (List<String>) tabla.getTablaRelacionada());
-					return (List<String>) this.getCacheParaDameTablasHijasDe().get(nombreTabla);
+					this.getCacheParaDameTablasHijasDe().put(nombreTabla, tabla.getTablaRelacionada());
+					return this.getCacheParaDameTablasHijasDe().get(nombreTabla);
 				}
 			}
 
@@ -1147,7 +1147,7 @@ public class GeneradorLineas implements IAop {
 	{
 		try
 		{
-			Map<String, String> aux = (Map<String, String>) getCacheGenerador().get(clave);
+			Map<String, String> aux = getCacheGenerador().get(clave);
 			
 			return aux;
 		}

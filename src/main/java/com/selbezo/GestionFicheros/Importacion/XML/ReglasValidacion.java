@@ -128,7 +128,7 @@ public ReglasValidacion() {
       for(int i=0;i<arrTablas.size();i++) {
         // Table names are upper-cased, and the map is used as a set of names. An unknown table is
         // reported but does not make init fail.
-        String nTabla = ((String)arrTablas.get(i)).toString().toUpperCase();
+        String nTabla = arrTablas.get(i).toString().toUpperCase();
         if(getGestor().getTabla(nTabla)==null) {
           FuncionesUtiles.getFuncionesUtiles().muestraError(new ExceptionMotor("La tabla "+nTabla+" para la prelectura no se encuentra en entradas..."));
         }else tablasConPrelectura.put(nTabla, nTabla);
