@@ -377,7 +377,7 @@ public final class PuenteOperacionesConDatos implements IPuenteOperacionesConDat
 	protected int obtenerEstadoDefectoPartida(String nombre) {
 		// 255 is returned when the partida has no configuration entry. It is the same value
 		// establecerEstado(campo, true) writes.
-		int resultado = 255;
+		int resultado = IMotor.HABILITADO;
 
 		// Optimizado.
 		RegEntrada entrada = getGestorXmlConfigManager().getEntrada(nombre);
@@ -2297,7 +2297,7 @@ protected String devolverValorDatoParseadoSegunTipo(String partida) {
 
 				// The result chooses the child: 0 adds an empty slot, 1 shares the DEFAULT node,
 				// and 2 adds a clone of it, so its key can move on its own.
-				switch (getBusquedaNodosObj().get(getLiteralDEFAULT()).tablaAnteriorATabla(getVarNodoPrincipal().get("DEFAULT"), tabla.getIdTabla(), getBusquedaNodosObj().get(getPunteroActual()).getNombreTablaPuntero()))
+				switch (getBusquedaNodosObj().get(getLiteralDEFAULT()).tablaAnteriorATabla(getVarNodoPrincipal().get(getLiteralDEFAULT()), tabla.getIdTabla(), getBusquedaNodosObj().get(getPunteroActual()).getNombreTablaPuntero()))
 				{
 					case 0 :
 						hijo=null;
@@ -2542,9 +2542,9 @@ protected String devolverValorDatoParseadoSegunTipo(String partida) {
 		// Se crea el registro si no existe
 		this.crearRegistroSiNoExiste(this.obtenerNodoPartida(campo));
 		if(!tipo)
-			return establecerEstado(campo, 254);
+			return establecerEstado(campo, IMotor.DESHABILITADO);
 		else
-			return establecerEstado(campo, 255);
+			return establecerEstado(campo, IMotor.HABILITADO);
 	}
 
 	/**

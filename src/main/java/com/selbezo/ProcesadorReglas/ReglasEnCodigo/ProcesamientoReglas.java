@@ -506,9 +506,9 @@ public class ProcesamientoReglas extends AbstractProcesadorReglas  implements IV
 		     {
 				List<String> lista=new ArrayList<String>();
 				
-				// Type 0 runs the "V" rules and then the "O" rules, in that order. Any other type
+				// TODAS runs the "V" rules and then the "O" rules, in that order. Any other type
 				// runs only the rules for its single letter.
-				if(this.getTipoValidacionReglas()==0)
+				if(this.getTipoValidacionReglas()==TipoValidacionReglas.TODAS)
 				{
 					lista.add("V");
 					lista.add("O");

@@ -1563,10 +1563,10 @@ public class Motor implements IMotorGestionFicheros {
 		if (activo){
 			// true maps to state 255 and false to 254. Both go through the int overload, so the
 			// same unchanged-state and enabled checks apply.
-			return this.establecerEstado(nombrePartida, 255);
+			return this.establecerEstado(nombrePartida, HABILITADO);
 		}
 		else {
-			return this.establecerEstado(nombrePartida, 254);
+			return this.establecerEstado(nombrePartida, DESHABILITADO);
 		}
 	}
 	
