@@ -26,7 +26,7 @@ public interface IPuenteOperacionesConDatos extends IAop {
 
 	public IGestorConfiguracion getGestorXmlConfigManager();
 
-	public boolean construirArbol(boolean forzar, String tablaRaiz);
+	public boolean construirArbol(boolean forzar, String tablaPuntero);
 
 	public NodoArbol getArbolDatos();
 
@@ -54,7 +54,7 @@ public interface IPuenteOperacionesConDatos extends IAop {
 
 	public long recordCount(String nombre);
 
-	public long move(String nombre, long id);
+	public long move(String nombre, long posicion);
 
 	public long moveFirst(String nombre);
 
@@ -106,7 +106,7 @@ public interface IPuenteOperacionesConDatos extends IAop {
 
 	public boolean overwriteListaNodosPrincipales(Object objeto);
 
-	public boolean createPtr(String ptr, String policy);
+	public boolean createPtr(String ptr, String tablaPuntero);
 
 	public boolean removePtr(String ptr);
 

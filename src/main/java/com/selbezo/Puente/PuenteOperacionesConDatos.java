@@ -986,22 +986,22 @@ public final class PuenteOperacionesConDatos implements IPuenteOperacionesConDat
 	 * Mueve el puntero de registros al elemento de la tabla que ocupa la posicion indicada como parametro.
 	 * 
 	 * @param nombre nombre del registro
-	 * @param id long posicion
+	 * @param posicion posición del registro (desde 1)
 	 * @return long idFisico
 	 */
-	public long move(String nombre, long id) {
+	public long move(String nombre, long posicion) {
 
-		return moveprv(nombre, id);
+		return moveprv(nombre, posicion);
 	}
 
 	/** 
 	 * Mueve el puntero de registros al elemento de la tabla que ocupa la posicion indicada como parametro. 
 	 * Si la posicion es 0 no se mueve; si es negativa se mueve a la primera.
 	 * @param nombre nombre 
-	 * @param id long posicion
+	 * @param posicion posición del registro (desde 1)
 	 * @return long clave activa
 	 */
-	protected long moveprv(String nombre, long id) {
+	protected long moveprv(String nombre, long posicion) {
 
 		Map<String, TablaMotorEntrada>  hashTableResultado = null;
 		List<?>  rs = null, rsHijo = null;
@@ -1017,20 +1017,20 @@ public final class PuenteOperacionesConDatos implements IPuenteOperacionesConDat
 
 			// Position 0 leaves the pointer where it is, and a negative position means the first
 			// row.
-			if(id == 0) return elemento.getClaveActiva();
+			if(posicion == 0) return elemento.getClaveActiva();
 			
-			if(id <0) id = 1;
+			if(posicion <0) posicion = 1;
 
-			// id is a 1-based position in the id list, not a physical id. For ids [7, 9, 12],
+			// posicion is 1-based in the id list, not a physical id. For ids [7, 9, 12],
 			// position 2 selects 9. Position 5 leaves the key unchanged.
 			rs = origenDatos.listaIdsTabla(elemento);
 			
 			if(rs.size() == 0)
 				elemento.setClaveActiva(0);
 			else
-			if(rs.size() >= id) {	
+			if(rs.size() >= posicion) {	
 				// Registro > 0 -> obtengo Id fisico
-				elemento.setClaveActiva((Long) rs.get((int)id-1));
+				elemento.setClaveActiva((Long) rs.get((int)posicion-1));
 				actualizarPunterosTablas(elemento);			
 			}		
 			return elemento.getClaveActiva();
@@ -1347,7 +1347,7 @@ public final class PuenteOperacionesConDatos implements IPuenteOperacionesConDat
 	 */
 	protected long anniadirRegistro(TablaMotor elemento, long idPadre) {
 
-		int pasoHardcodedepasadounregistrodelbolaalarbol = 0;
+		int transaccionIniciada = 0;
 		String nombre = "";
 		try {
 			
@@ -1374,7 +1374,7 @@ public final class PuenteOperacionesConDatos implements IPuenteOperacionesConDat
 			
 			// The flag marks that beginTrans has been called, so the catch block rolls back only
 			// in that case.
-			pasoHardcodedepasadounregistrodelbolaalarbol = 1;
+			transaccionIniciada = 1;
 
 			long referencia = 0 ;
 			if (idPadre != -1)
@@ -1390,7 +1390,7 @@ public final class PuenteOperacionesConDatos implements IPuenteOperacionesConDat
 			// The commit triggers notification of the "add" that oDanniadirRegistro recorded.
 			commitTrans();
 
-			pasoHardcodedepasadounregistrodelbolaalarbol = 0;
+			transaccionIniciada = 0;
 			return retorno;
 
 		} catch (Exception exc) {
@@ -1398,7 +1398,7 @@ public final class PuenteOperacionesConDatos implements IPuenteOperacionesConDat
 			if(!isModoSilencioso())
 				FuncionesUtiles.getFuncionesUtiles().muestraError(exc);
 
-			if (pasoHardcodedepasadounregistrodelbolaalarbol != 0) rollBack();
+			if (transaccionIniciada != 0) rollBack();
 			return 0;
 		} 
 	}
@@ -1469,11 +1469,11 @@ public final class PuenteOperacionesConDatos implements IPuenteOperacionesConDat
 
 		boolean resultado = false;
 
-		boolean pasoHardcodedepasadounregistrodelbolaalarbol = false;
+		boolean transaccionIniciada = false;
 		try {
 			beginTrans();
 			
-			pasoHardcodedepasadounregistrodelbolaalarbol = true;
+			transaccionIniciada = true;
 
 			// The row removed is the one with key id under the current parent; it becomes the
 			// node's active one.
@@ -1486,7 +1486,7 @@ public final class PuenteOperacionesConDatos implements IPuenteOperacionesConDat
 			if(!isModoSilencioso())
 				FuncionesUtiles.getFuncionesUtiles().muestraError(ex);
 
-			if (pasoHardcodedepasadounregistrodelbolaalarbol) rollBack();
+			if (transaccionIniciada) rollBack();
 			return false;
 
 		}
@@ -1601,7 +1601,7 @@ public final class PuenteOperacionesConDatos implements IPuenteOperacionesConDat
 	public boolean limpiarDatosDeTabla(TablaMotor elemento)
 	{
 		
-		int pasoHardcodedepasadounregistrodelbolaalarbol=0;
+		int transaccionIniciada=0;
 		try
 		{
 			int i = 0;
@@ -1616,19 +1616,19 @@ public final class PuenteOperacionesConDatos implements IPuenteOperacionesConDat
 			
 			beginTrans();
 		
-			pasoHardcodedepasadounregistrodelbolaalarbol = 1;
+			transaccionIniciada = 1;
 			
 			boolean resultado = oDlimpiarRegistro(nombre, elemento.getClaveActiva() ,elemento);									
 				
 			commitTrans();
 			
-			pasoHardcodedepasadounregistrodelbolaalarbol=0;
+			transaccionIniciada=0;
 			return resultado;
 			
 			
 		} catch (Exception ex) {
 
-			if (pasoHardcodedepasadounregistrodelbolaalarbol!=0)
+			if (transaccionIniciada!=0)
 				rollBack();
 	
 			if(!isModoSilencioso())
@@ -2142,7 +2142,7 @@ protected String devolverValorDatoParseadoSegunTipo(String partida) {
 	 * Construye el árbol de tablas del puntero actual a partir de la tabla de nivel 0.
 	 * Si ya está construido solo se reconstruye cuando se fuerza.
 	 */
-	public boolean construirArbol(boolean forzar, String tablaRaiz) {
+	public boolean construirArbol(boolean forzar, String tablaPuntero) {
 			
 		
 		// arbolConstruido is a single flag for all pointers, so createPtr forces the rebuild for
@@ -2162,16 +2162,16 @@ protected String devolverValorDatoParseadoSegunTipo(String partida) {
 				// pointer.
 				getVarNodoPrincipal().put(getPunteroActual(), new TablaMotor(tab.getIdTabla(), null,  gp));
 				getVarNodoPrincipal().get(getPunteroActual()).setNivel(0);
-				getBusquedaNodosObj().put(getPunteroActual(), new BusquedaNodos (tablaRaiz));
+				getBusquedaNodosObj().put(getPunteroActual(), new BusquedaNodos (tablaPuntero));
 
-				boolean cargaRonroneo = true; 
+				boolean arbolCargado = true; 
 				
 				// Without an origin, the tree is still built, and every key stays at its default.
 				if (getOrigenDatos() != null) {
-					cargaRonroneo = cargaArbol(getVarNodoPrincipal().get(getPunteroActual()).getNombre());
+					arbolCargado = cargaArbol(getVarNodoPrincipal().get(getPunteroActual()).getNombre());
 				}
 
-				if (cargaRonroneo) {
+				if (arbolCargado) {
 
 					
 					anniadirNodos(getVarNodoPrincipal().get(getPunteroActual()));
@@ -2523,11 +2523,11 @@ protected String devolverValorDatoParseadoSegunTipo(String partida) {
 	}
 	
 	/**
-	 * @param netorInterno TablaMotor que se establece como principal
+	 * @param nodoPrincipal TablaMotor que se establece como principal
 	 */
-	public void setNodoPrincipal(TablaMotor netorInterno)	
+	public void setNodoPrincipal(TablaMotor nodoPrincipal)	
 	{
-		getVarNodoPrincipal().put(getPunteroActual(), netorInterno);
+		getVarNodoPrincipal().put(getPunteroActual(), nodoPrincipal);
 	}			
 			 
 			 	
@@ -2535,13 +2535,13 @@ protected String devolverValorDatoParseadoSegunTipo(String partida) {
 	/**
 	 * Method setEstado.
 	 * @param campo
-	 * @param tipo
+	 * @param habilitado
 	 */
-	public boolean establecerEstado(String campo, boolean tipo)
+	public boolean establecerEstado(String campo, boolean habilitado)
 	{
 		// Se crea el registro si no existe
 		this.crearRegistroSiNoExiste(this.obtenerNodoPartida(campo));
-		if(!tipo)
+		if(!habilitado)
 			return establecerEstado(campo, IMotor.DESHABILITADO);
 		else
 			return establecerEstado(campo, IMotor.HABILITADO);
@@ -3460,18 +3460,18 @@ protected String devolverValorDatoParseadoSegunTipo(String partida) {
 
 		
 		
-		public boolean createPtr(String ptr, String policy)
+		public boolean createPtr(String ptr, String tablaPuntero)
 		{
 			boolean validado = true;
 			RegTabla tab;
 			
 			// Se avisa si la tabla del puntero no existe
-			tab = getGestorXmlConfigManager().getTabla(policy);
+			tab = getGestorXmlConfigManager().getTabla(tablaPuntero);
 			
 			if(tab == null)
 			{
 				validado = false;
-				FuncionesUtiles.getFuncionesUtiles().muestraError("Puntero apuntando a tabla inexistente (" + policy + ")");
+				FuncionesUtiles.getFuncionesUtiles().muestraError("Puntero apuntando a tabla inexistente (" + tablaPuntero + ")");
 				
 			}
 			// If the build fails, the previous pointer becomes current again.
@@ -3479,9 +3479,9 @@ protected String devolverValorDatoParseadoSegunTipo(String partida) {
 			setPunteroActual(ptr.toUpperCase());
 			boolean esta = getNombrePunteros().contains(getPunteroActual()) || getNombrePunteros().add(getPunteroActual());
 
-			// The build result decides the return value. A missing policy table is only reported
+			// The build result decides the return value. A missing table is only reported
 			// above.
-			validado = construirArbol(true, policy);
+			validado = construirArbol(true, tablaPuntero);
 			if (validado == false)
 				setPunteroActual(ptrAnterior);
 			

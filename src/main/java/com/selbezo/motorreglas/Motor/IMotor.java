@@ -527,9 +527,9 @@ public interface IMotor extends IAop {
 	 
 
 	/**
-	 * Overload naming the database to reload from; the one-argument-free form is below.
+	 * Overload naming the table to reload; the one-argument-free form is below.
 	 */
-	public boolean recargaDatosdelOrigendeDatos(String baseDatos);
+	public boolean recargaDatosdelOrigendeDatos(String nombreTabla);
 
 	 
 

@@ -51,7 +51,7 @@ public interface IMotorGestionFicheros extends IMotor {
 	 */
 	public IProcesadorReglas getMotorReglas();
 
-	public boolean notificarPartidasModificadas(Map<String,PartidaModificada> arregloMapPartidas, boolean b);
+	public boolean notificarPartidasModificadas(Map<String,PartidaModificada> arregloMapPartidas, boolean anterior);
 	 
 
 	public boolean notificarTablasModificadas(Map<String, List<PuenteOperacionesConDatos.regTablaModificada>>  arregloMapTablas);

@@ -251,15 +251,15 @@ public class Motor implements IMotorGestionFicheros {
 	}
 	
 	/**
-	 * Borra el registro de la tabla nombreTabla con clave a.
+	 * Borra el registro de la tabla nombreTabla con la clave indicada.
 	 * @param nombreTabla
 	 *            El nombre de la tabla.
-	 * @param a
+	 * @param clave
 	 *            La clave del registro a borrar.
 	 * @return boolean True si se ha borrado el registro correctamente o false en otro caso.
 	 */
 	@Override
-	public boolean borrarRegistro(String nombreTabla, long a) {
+	public boolean borrarRegistro(String nombreTabla, long clave) {
 		try {
 			if (this.ejecutandoBatchAnniadirRegistro){
 				FuncionesUtiles.getFuncionesUtiles().muestraError(new ExceptionMotor(LITERAL_ERR_ESTOY_EN_BATCH_ANNIADIR_REGISTRO));
@@ -273,7 +273,7 @@ public class Motor implements IMotorGestionFicheros {
 			// The bridge's result is kept but not checked before the active key is reset. The
 			// table's active key goes back to 0 after any delete by key, whether or not the delete
 			// succeeded.
-			boolean res = this.getPuente().borrarRegistro(nombreTabla, a);
+			boolean res = this.getPuente().borrarRegistro(nombreTabla, clave);
 
 			TablaMotor tm = this.getPuente().obtenerNodoTabla(nombreTabla);
 			if (tm != null) {
@@ -300,20 +300,20 @@ public class Motor implements IMotorGestionFicheros {
 	}
 	
 	/**
-	 * Se posiciona en el registro de nombreTabla cuya clave sea la pasada por parámetro.
+	 * Se posiciona en el registro de nombreTabla que ocupa la posición pasada por parámetro.
 	 * @param nombreTabla
 	 *            El nombre de la tabla.
-	 * @param key
-	 *            El valor de la clave.
+	 * @param posicion
+	 *            La posición del registro bajo su padre (desde 1).
 	 * @return long La clave del registro activado, si no existe, retorna la clave anterior.
 	 */
 	@Override
-	public long move(String nombreTabla, long key) {
+	public long move(String nombreTabla, long posicion) {
 		if (this.ejecutandoBatchAnniadirRegistro){
 			FuncionesUtiles.getFuncionesUtiles().muestraError(new ExceptionMotor(LITERAL_ERR_ESTOY_EN_BATCH_ANNIADIR_REGISTRO));
 			return -1;
 		}
-		return this.getPuente().move(nombreTabla, key);
+		return this.getPuente().move(nombreTabla, posicion);
 	}
 	
 	/**
@@ -824,7 +824,7 @@ public class Motor implements IMotorGestionFicheros {
 	 */
 	@Override
 	public long obtenerClaveActiva(String nombreTabla) {
-		long a = 0L;
+		long clave = 0L;
 		try {
 			// Obtenemos el nodo de la tabla en el árbol del motor
 			TablaMotor nodoTabla = this.getPuente().obtenerNodoTabla(nombreTabla);
@@ -835,10 +835,10 @@ public class Motor implements IMotorGestionFicheros {
 						"obtenerClaveActiva. No existe ninguna tabla con nombre"
 								+ nombreTabla);
 				}
-			a = nodoTabla.getClaveActiva();
-			return a;
+			clave = nodoTabla.getClaveActiva();
+			return clave;
 		} catch (Exception ex) {
-			return a;
+			return clave;
 		}
 	}
 	
@@ -850,7 +850,7 @@ public class Motor implements IMotorGestionFicheros {
 	 */
 	@Override
 	public long obtenerClaveSuperior(String nombreTabla) {
-		long a = 0L;
+		long clave = 0L;
 		try {
 			/*
 			* Obtenemos el nodo de la tabla en el árbol del motor
@@ -861,10 +861,10 @@ public class Motor implements IMotorGestionFicheros {
 						"obtenerClaveSuperior. No existe ninguna tabla con nombre"
 								+ nombreTabla);
 				}
-			a = nodoTabla.getClaveSuperior();
-			return a;
+			clave = nodoTabla.getClaveSuperior();
+			return clave;
 		} catch (Exception ex) {
-			return a;
+			return clave;
 		}
 	}
 	
@@ -1929,28 +1929,28 @@ public class Motor implements IMotorGestionFicheros {
 	 * Elimina un listener a una tabla.
 	 * @param tablaModificadaListener
 	 *            Listener a eliminar del escucha de la tabla.
-	 * @param idEntrada
+	 * @param idTabla
 	 *            Id de la tabla donde estaba registrado el listener.
 	 * @return boolean True si todo fue correcto o false en otro caso.
 	 */
 	@Override
-	public boolean removeTablaModificadaListener(IPartidaModificada tablaModificadaListener, String idEntrada) {
+	public boolean removeTablaModificadaListener(IPartidaModificada tablaModificadaListener, String idTabla) {
 		try {
-			if (this.getGestorConfiguracion().getTabla(idEntrada) == null){
-				throw new ExceptionMotor("Compruebe que " + idEntrada
+			if (this.getGestorConfiguracion().getTabla(idTabla) == null){
+				throw new ExceptionMotor("Compruebe que " + idTabla
 						+ " es un nombre de tabla correcto...");
 				}
 			boolean result = false;
 			if (this.getListenersTablaModificada() != null) {
-				if (this.getListenersTablaModificada().get(idEntrada.toUpperCase()) != null) {
-					result = this.getListenersTablaModificada().get(idEntrada.toUpperCase()).remove(tablaModificadaListener);
-					if (this.getListenersTablaModificada().get(idEntrada.toUpperCase()).size() == 0) {
-						this.getListenersTablaModificada().remove(idEntrada.toUpperCase());
+				if (this.getListenersTablaModificada().get(idTabla.toUpperCase()) != null) {
+					result = this.getListenersTablaModificada().get(idTabla.toUpperCase()).remove(tablaModificadaListener);
+					if (this.getListenersTablaModificada().get(idTabla.toUpperCase()).size() == 0) {
+						this.getListenersTablaModificada().remove(idTabla.toUpperCase());
 					}
 				}
 			}
 			// Quitamos escuchadores a todas las partidas del registro
-			List<String> idEntradas = this.getGestorConfiguracion().getCamposDeTabla(idEntrada);
+			List<String> idEntradas = this.getGestorConfiguracion().getCamposDeTabla(idTabla);
 			for (int i = 0; i < idEntradas.size(); i++) {
 				result = result &
 						this.removePartidaModificadaListener(tablaModificadaListener,idEntradas.get(i));
@@ -2128,16 +2128,16 @@ public class Motor implements IMotorGestionFicheros {
 	}
 
 	/**
-	 * Obtenemos la ruta del padre de idInfDining.
-	 * @param idInfDining
+	 * Obtenemos la ruta del padre de localizacion.
+	 * @param localizacion
 	 * @return La ruta hasta el último '-', o la ruta completa si no lo contiene.
 	 */
-	private String getLocalizacionPadre(String idInfDining) {
-		int p = idInfDining.lastIndexOf('-');
+	private String getLocalizacionPadre(String localizacion) {
+		int p = localizacion.lastIndexOf('-');
 		if (p > -1) {
-			return idInfDining.substring(0, p);
+			return localizacion.substring(0, p);
 		}
-		return idInfDining;
+		return localizacion;
 	}
 
 	/**
@@ -2528,9 +2528,9 @@ public class Motor implements IMotorGestionFicheros {
 	}
 	
 	@Override
-	public boolean createPtr(String nombreTabla,String puntero)
+	public boolean createPtr(String nombrePtr,String nombreTabla)
 	{
-		return (this.getPuente().createPtr(nombreTabla,puntero));
+		return (this.getPuente().createPtr(nombrePtr,nombreTabla));
 	}
 	
 	@Override
@@ -2558,9 +2558,9 @@ public class Motor implements IMotorGestionFicheros {
 	}
 	
 	@Override
-	public boolean overwriteListaNodosPrincipales(Object puntero)
+	public boolean overwriteListaNodosPrincipales(Object listaNodosPrincipales)
 	{
-		return (this.getPuente().overwriteListaNodosPrincipales(puntero));
+		return (this.getPuente().overwriteListaNodosPrincipales(listaNodosPrincipales));
 	}
 	
 	/**
@@ -2630,28 +2630,28 @@ public class Motor implements IMotorGestionFicheros {
 	/**
 	 * Obtiene de la tabla de ficheros auxiliares la estructura de datos que representa al registro solicitado.
 	 * @param tableName	Nombre de la tabla que contiene los ficheros auxiliares.
-	 * @param fileName Nombre del identificador.
+	 * @param campo Nombre del identificador.
 	 * @return Una lista con la estructura de datos que representa al registro solicitado.
 	 */
 	@Override
-	public List<?> getTablaFiltradaFicherosAuxiliares(String tableName, String fileName,String value)
+	public List<?> getTablaFiltradaFicherosAuxiliares(String tableName, String campo,String value)
 	{		
-		return this.getTablaFiltradaFicherosAuxiliares(tableName, fileName, value,true);
+		return this.getTablaFiltradaFicherosAuxiliares(tableName, campo, value,true);
 	}
 	
 	/**
 	 * Obtiene de la tabla de ficheros auxiliares la estructura de datos que representa al registro solicitado.
 	 * @param tableName	Nombre de la tabla que contiene los ficheros auxiliares.
-	 * @param fileName Nombre del identificador.
+	 * @param campo Nombre del identificador.
 	 * @param forcedata Si es true, recupera toda la información a pesar de errores en el string y la 
 	 * guarda en la caché si no hubo errores.
 	 * En caso contrario (false) y existan errores en el string, si el registro se encuentra en la caché se devuelve, si no se devuelve una lista vacía.  
 	 * @return Una lista con la estructura de datos que representa al registro solicitado.
 	 */
 	@Override
-	public List<?> getTablaFiltradaFicherosAuxiliares(String tableName, String fileName,String value, boolean forcedata)
+	public List<?> getTablaFiltradaFicherosAuxiliares(String tableName, String campo,String value, boolean forcedata)
 	{
-		return this.getPuente().getTablaFiltradaFicherosAuxiliares(tableName, fileName, value,forcedata);
+		return this.getPuente().getTablaFiltradaFicherosAuxiliares(tableName, campo, value,forcedata);
 	}
 	
 	@Override
