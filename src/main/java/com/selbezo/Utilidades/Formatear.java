@@ -87,9 +87,9 @@ public final class Formatear {
 				// A value whose float text differs from its double text, such as 0.123456789
 				// (float 0.12345679), has more digits than a float holds and goes through
 				// redondeaExponencial.
-				String cp=java.lang.Float.valueOf(original.toString()).toString();
-				String cw=java.lang.Double.valueOf(original.toString()).toString();
-				if (!cp.equalsIgnoreCase(cw)) {
+				String textoFloat=java.lang.Float.valueOf(original.toString()).toString();
+				String textoDouble=java.lang.Double.valueOf(original.toString()).toString();
+				if (!textoFloat.equalsIgnoreCase(textoDouble)) {
 					bEsExponencial=true;
 				}
 			}
@@ -143,14 +143,14 @@ public final class Formatear {
 			int tmp2=0;
 			String parteEnteraResultado="";
 			String parteDecimalResultado="";
-			String cpdd=com.selbezo.Utilidades.StringUtility.getStringUtility().doubleToString(new java.lang.Double(original.toString()));
+			String textoDecimal=com.selbezo.Utilidades.StringUtility.getStringUtility().doubleToString(new java.lang.Double(original.toString()));
 			String parteEntera="";
 			String parteDecimal="";
 
-			tmp=cpdd.indexOf(".");
-			if (tmp!=(cpdd.startsWith("-") ? 2 : 1)) {
-				parteEntera=cpdd.substring(0,tmp-1);
-				parteDecimal=cpdd.substring(tmp-1);
+			tmp=textoDecimal.indexOf(".");
+			if (tmp!=(textoDecimal.startsWith("-") ? 2 : 1)) {
+				parteEntera=textoDecimal.substring(0,tmp-1);
+				parteDecimal=textoDecimal.substring(tmp-1);
 			} else {
 				return null;
 			}
@@ -209,9 +209,9 @@ public final class Formatear {
 			if (nEsexponencial.intValue()!=-1) {
 				bEsExponencial=true;
 			} else {
-				String cp=java.lang.Float.valueOf(String.valueOf(original)).toString();
-				String cw=java.lang.Double.valueOf(String.valueOf(original)).toString();
-				if (!cp.equalsIgnoreCase(cw)) {
+				String textoFloat=java.lang.Float.valueOf(String.valueOf(original)).toString();
+				String textoDouble=java.lang.Double.valueOf(String.valueOf(original)).toString();
+				if (!textoFloat.equalsIgnoreCase(textoDouble)) {
 					bEsExponencial=true;
 				}
 			}
@@ -251,9 +251,9 @@ public final class Formatear {
 		try {
 			int nDecimalesEntero=2; // en la parte-decimal be sera dos
 			String resul=com.selbezo.Utilidades.FuncionesUtiles.getFuncionesUtiles().doubleToString(original);
-			int parteDecimal=resul.indexOf('.');
-			if ((parteDecimal>-1)&&(parteDecimal+nDecimalesEntero+1)<resul.length()) {
-				resul=resul.substring(0,parteDecimal+nDecimalesEntero+1);
+			int posicionPunto=resul.indexOf('.');
+			if ((posicionPunto>-1)&&(posicionPunto+nDecimalesEntero+1)<resul.length()) {
+				resul=resul.substring(0,posicionPunto+nDecimalesEntero+1);
 			}
 			return java.lang.Double.valueOf(resul).doubleValue();
 		}  catch (Exception ex) {

@@ -46,7 +46,7 @@ private static FuncionesUtilesExportacion instanciaFuncionesUtilesExportacion=nu
 	{
 		long segundosTotales=0L;
 		String ejercicio="";
-		String contador2="";
+		String digitoControl="";
 
 		/* Se genera un contador en segundos a partir de la hora actual
 		 mas un valor aleatorio */
@@ -82,26 +82,26 @@ private static FuncionesUtilesExportacion instanciaFuncionesUtilesExportacion=nu
 
 		// Example: Anterior "000" with 12345 gives 100000000 - 12345 = 99987655.
 		segundosTotales= java.lang.Math.abs(100000000L- Long.parseLong(Anterior+Long.toString(segundosTotales)));
-		String segundoStotalesCadena=Long.toString(segundosTotales);
+		String segundosTotalesCadena=Long.toString(segundosTotales);
 		// se formatea a ocho digitos rellenando con ceros
-		segundoStotalesCadena=new java.text.DecimalFormat("00000000").format(segundosTotales);
+		segundosTotalesCadena=new java.text.DecimalFormat("00000000").format(segundosTotales);
 
-		String incompleto=ejercicio+ segundoStotalesCadena;
+		String incompleto=ejercicio+ segundosTotalesCadena;
 
 		// calculo del digito de control
-		contador2=Integer.toString(modulo7(incompleto));
-		contador2=contador2.substring(0,1);
-		String justificanteDelRefError="";
+		digitoControl=Integer.toString(modulo7(incompleto));
+		digitoControl=digitoControl.substring(0,1);
+		String justificante="";
 
-		justificanteDelRefError=ejercicio+ segundoStotalesCadena+contador2;
+		justificante=ejercicio+ segundosTotalesCadena+digitoControl;
 		// si coincide con el ultimo generado se espera un segundo y se vuelve a generar
-if (ultimoNumeroDeJustificante.equalsIgnoreCase(justificanteDelRefError))
+if (ultimoNumeroDeJustificante.equalsIgnoreCase(justificante))
 {
 	FuncionesUtiles.getFuncionesUtiles().muestraInfoDebug("Ha coincidodo el numero de justificante, lo vuelvo a intentar...");
 	java.lang.Thread.sleep(1000);
 	return this.generaNumeroJustificante(ReferenciaEmisora, UltimoJustificante, EjercicioUltimoAño);
 }
-ultimoNumeroDeJustificante=justificanteDelRefError;
+ultimoNumeroDeJustificante=justificante;
 
 		return ultimoNumeroDeJustificante;
 	}  catch(Exception ex)	{
@@ -116,24 +116,24 @@ ultimoNumeroDeJustificante=justificanteDelRefError;
 	   ignorando los puntos */
 	private int modulo7(String cadena)
 	{
-		int j3;
-		int k3;
-		j3= 0;
-		k3= 1;
-		for (int i3=0;i3<cadena.length();i3++)
+		int resto;
+		int multiplicador;
+		resto= 0;
+		multiplicador= 1;
+		for (int i=0;i<cadena.length();i++)
 		{
-			if (!cadena.substring(i3,i3+1).equals("."))
+			if (!cadena.substring(i,i+1).equals("."))
 			{
 				// Keeps the remainder mod 7 of the digits read so far. "15" leaves 1, so the check
 				// digit is 7 - 1 = 6, and a remainder of 0 gives 0.
-				j3 =  (k3*j3 + (Integer.parseInt(cadena.substring(i3,i3+1))))%7;
-				k3 =10;
+				resto =  (multiplicador*resto + (Integer.parseInt(cadena.substring(i,i+1))))%7;
+				multiplicador =10;
 			}
 		}
 
-		if (j3 != 0)
+		if (resto != 0)
 		{
-		return (7 - j3 );
+		return (7 - resto );
 		}
 		return 0;
 	}

@@ -6,11 +6,11 @@ package com.selbezo.tipos;
 public class TipoDatosAExportar {
 
 	private String tabla;
-	private long id;
+	private long posicion;
 
-	public TipoDatosAExportar(String tabla, long id) {
+	public TipoDatosAExportar(String tabla, long posicion) {
 		this.tabla = tabla;
-		this.id = id;
+		this.posicion = posicion;
 	}
 
 	public String getTabla() {
@@ -18,6 +18,6 @@ public class TipoDatosAExportar {
 	}
 
 	public long getId() {
-		return id;
+		return posicion;
 	}
 }

@@ -153,15 +153,15 @@ public abstract class Exportacion implements IAop
             NodoArbol nodo=EstructuraArbol.buscaHijo(tExporta);
             if (nodo.numeroHijos()==0) return (int)this.getMotor().recordCount(tExporta);
             long registroActual=this.getMotor().getPosicion(tExporta);
-            long ultimaPos=0,registros=this.getMotor().moveFirst(tExporta);
+            long ultimaClave=0,clave=this.getMotor().moveFirst(tExporta);
             long numeroReg=this.getMotor().recordCount(tExporta);
-            // The walk ends when moveNext no longer changes the position.
-            while (ultimaPos!=registros)
+            // The walk ends when moveNext no longer changes the active key.
+            while (ultimaClave!=clave)
             {
                 pasos++;
                 for (int hijo=0;hijo<nodo.numeroHijos();hijo++)  pasos+=calculaPasosTabla(EstructuraArbol,nodo.getHijo(hijo).getNombreNodo());
-                ultimaPos=registros;
-                registros=this.getMotor().moveNext(tExporta);
+                ultimaClave=clave;
+                clave=this.getMotor().moveNext(tExporta);
             }
             // Puts the cursor back so the caller's position is unchanged. On an exception this
             // restore is skipped and 0 is returned.
@@ -191,22 +191,22 @@ public abstract class Exportacion implements IAop
         try
         {
             int pasos=0;
-            long registroActual=0,registros=0;
+            long registroActual=0,indice=0;
             NodoArbol estructuraArbol=this.getMotor().getArbolDatos();
             this.getMotor().getFreezer().freeze();
             hayFreeze=true;
             for (int i=0;i<lDatos.size();i++ )
             {
                 registroActual=this.getMotor().getPosicion(lDatos.get(i).getTabla());
-                // An id of 0 or less keeps the table on its current record. Otherwise the cursor
-                // goes to position id, as in exporta.
-                registros=lDatos.get(i).getId()-1;
-                if (registros>-1)
+                // A position of 0 or less keeps the table on its current record. Otherwise the
+                // cursor goes to that position, as in exporta.
+                indice=lDatos.get(i).getId()-1;
+                if (indice>-1)
                 {
                     this.getMotor().moveFirst(lDatos.get(i).getTabla());
                     // A record that cannot be reached makes the whole total 0, not a partial
                     // count.
-                    if (this.getMotor().move(lDatos.get(i).getTabla(),registros+1)==-1)
+                    if (this.getMotor().move(lDatos.get(i).getTabla(),indice+1)==-1)
                     {
                         pasos=0;
                         this.getMotor().move(lDatos.get(i).getTabla(),registroActual);

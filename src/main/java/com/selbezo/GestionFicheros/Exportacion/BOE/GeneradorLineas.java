@@ -246,8 +246,8 @@ public class GeneradorLineas implements IAop {
 			
 			// A one-entry regType holds the given value under the upper-cased partida name, as
 			// the trans holds it, so the field definition is applied to that value alone.
-			TablaMotorEntrada motor = new TablaMotorEntrada(nombrePartida.toUpperCase(), valorPartida);
-			regType.put(motor.getNombreEntrada(), motor);
+			TablaMotorEntrada entrada = new TablaMotorEntrada(nombrePartida.toUpperCase(), valorPartida);
+			regType.put(entrada.getNombreEntrada(), entrada);
 			
 			listaTablasLeida = null;
 			// Main tables are searched before auxiliary ones, comparing names case-insensitively,
@@ -297,7 +297,7 @@ public class GeneradorLineas implements IAop {
 	public String dameCampo(TipoDatosCampos campo, Map<String, TablaMotorEntrada> regType)
 	{
 		Map propTrad = null;
-		String tipoCampo = "";
+		String nombreCampo = "";
 		int longitudAJustar = 0;
 		int seDecimales = 0;
 		String tipoDato = "";
@@ -310,7 +310,7 @@ public class GeneradorLineas implements IAop {
 			String cadena2 = "";
 			String valorAux = "";
 			
-			tipoCampo = campo.getNombreCampo();
+			nombreCampo = campo.getNombreCampo();
 			//se traducen las propiedades del campo
 			propTrad = FuncionesUtiles.getFuncionesUtiles().traducirTipoCampo(campo.getPropiedadesCampos(), getClaseExportacionBOE().getGestorTraduccionesBOE(), regType);
 
@@ -342,7 +342,7 @@ public class GeneradorLineas implements IAop {
 				// regType under the field name. A missing entry gives "".
 				try
 				{
-					sustitucion = regType.get(tipoCampo).getValor().toString();
+					sustitucion = regType.get(nombreCampo).getValor().toString();
 				}
 				catch (Exception e1)
 				{
@@ -437,7 +437,7 @@ public class GeneradorLineas implements IAop {
 					
 					if (cadena2.length() == 0)
 					{
-						throw new ExceptionMotor("Imposible encontrar valores para partida " + tipoCampo + " en tipo " + tipoDato);
+						throw new ExceptionMotor("Imposible encontrar valores para partida " + nombreCampo + " en tipo " + tipoDato);
 					}
 					
 					return cadena2;			
@@ -474,7 +474,7 @@ public class GeneradorLineas implements IAop {
 		}
 		catch (Exception e)
 		{
-			FuncionesUtiles.getFuncionesUtiles().muestraError(e, tipoCampo);
+			FuncionesUtiles.getFuncionesUtiles().muestraError(e, nombreCampo);
 		}
 		finally
 		{
@@ -566,24 +566,24 @@ public class GeneradorLineas implements IAop {
 
 	public String dameLinea(Map<String, String> BOETabla, List<TipoDatosCampos> campos, Map<String, TablaMotorEntrada> regType)
 	{
-		String CRLFeliminado = "";
+		String linea = "";
 		String aux = "";
 		String cadena = "";
 		
 		try
 		{
-			int longCRLF = 0;
+			int desplazamientoLog = 0;
 			
 			//las posiciones del log empiezan detrás de la constante del registro
 			try
 			{
 				// Log positions are offset by the constant's length plus one, or by 0 when there
 				// is no CONSTANTE.
-				longCRLF = BOETabla.get("CONSTANTE").toString().length() + 1;
+				desplazamientoLog = BOETabla.get("CONSTANTE").toString().length() + 1;
 			}
 			catch (Exception e1)
 			{
-				longCRLF = 0;
+				desplazamientoLog = 0;
 			}
 
 			//itero por los campos que componen una linea
@@ -594,17 +594,17 @@ public class GeneradorLineas implements IAop {
 				// The log is written before the length check, so a rejected value still appears in
 				// it.
 				if (getFicheroLogPrivado().length() > 0)
-					escribeLogPrivado(cadena.length() + longCRLF, campos.get(i).getPropiedadesCampos().get("LITERAL").toString(), aux, "");
+					escribeLogPrivado(cadena.length() + desplazamientoLog, campos.get(i).getPropiedadesCampos().get("LITERAL").toString(), aux, "");
 					
 					if (aux != null)
 					{
 						//solo se comprueba la longitud de los campos que se exportan
-						boolean tb = true;
+						boolean seExporta = true;
 						// A field whose raw properties carry NOEXPORTAR gets "" from dameCampo and
 						// skips the length check, so it adds nothing to the line.
 						if (campos.get(i).getPropiedadesCampos() != null)
-							tb = !(campos.get(i).getPropiedadesCampos().containsKey("NOEXPORTAR"));
-						if (tb)
+							seExporta = !(campos.get(i).getPropiedadesCampos().containsKey("NOEXPORTAR"));
+						if (seExporta)
 						{
 							aux = compruebaCampo(campos.get(i), regType, aux);
 							if (aux == null)
@@ -619,19 +619,19 @@ public class GeneradorLineas implements IAop {
 				cadena += aux;
 			}
 			
-			CRLFeliminado = cadena;
+			linea = cadena;
 		}
 		catch (Exception e)
 		{
 			FuncionesUtiles.getFuncionesUtiles().muestraError(e);
-			CRLFeliminado =  null;
+			linea =  null;
 		}
 		finally
 		{
 			aux = null;
 		}
 		
-		return CRLFeliminado;
+		return linea;
 	}
 	
 	protected String dameNombrePartidaSinParentesis(String partida)
