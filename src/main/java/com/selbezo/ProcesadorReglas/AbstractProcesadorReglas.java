@@ -3,6 +3,7 @@ package com.selbezo.ProcesadorReglas;
 import com.selbezo.Configuracion.IGestorConfiguracion;
 import com.selbezo.Configuracion.RegError;
 import com.selbezo.Configuracion.RegRegla;
+import com.selbezo.ProcesadorReglas.GestionReglas.TipoValidacionReglas;
 import com.selbezo.Puente.IPuenteOperacionesConDatos;
 import com.selbezo.Puente.PuenteOperacionesConDatos;
 import com.selbezo.Utilidades.ExceptionMotor;
@@ -46,7 +47,7 @@ public abstract class AbstractProcesadorReglas implements IProcesadorReglas {
 	/**
 	 * Tipo de validación (TipoValidacionReglas): letras de las reglas que se ejecutan.
 	 */
-	private int tipoValidacionReglas = 0;
+	private int tipoValidacionReglas = TipoValidacionReglas.TODAS;
 
 	/**
 	 * Número de la regla en ejecución, -1 si no hay ninguna.

@@ -284,8 +284,7 @@ public final class PuenteOperacionesConDatos implements IPuenteOperacionesConDat
 						resultado = new Boolean(false);
 					else
 						if(tipoDato.equalsIgnoreCase("ENTERO")) {
-							int i = 0;
-							resultado = new Integer(i);
+							resultado = new Integer(0);
 						}
 						else resultado = "";
 		} 
@@ -402,7 +401,6 @@ public final class PuenteOperacionesConDatos implements IPuenteOperacionesConDat
 	 */
 	public Object obtenerDatoPartida(String nombre)  {
 
-		Object resultado = null;
 		Object parTipo = null;
 		Object valor = null;
 		TablaMotor elemento=null;
@@ -419,9 +417,7 @@ public final class PuenteOperacionesConDatos implements IPuenteOperacionesConDat
 			valor = obtenerDatoDelOrigenSegunSuTipoDato(nombre, elemento, parTipo);
 			if (valor != null) return valor;					
 
-			resultado = parTipo;
-			
-			return resultado;
+			return parTipo;
 
 		} catch (Exception exc) {
 			if(!isModoSilencioso())
@@ -857,10 +853,7 @@ public final class PuenteOperacionesConDatos implements IPuenteOperacionesConDat
 	 */
 	public TablaMotor obtenerNodoTabla(String nombre) {
 
-		TablaMotor resultado = getBusquedaNodosObj().get(getPunteroActual()).buscarNodo(nombre, getVarNodoPrincipal().get(getPunteroActual()));
-		if (resultado != null) return resultado;
-		
-		return null;		
+		return getBusquedaNodosObj().get(getPunteroActual()).buscarNodo(nombre, getVarNodoPrincipal().get(getPunteroActual()));
 	}
 	
 	/**
@@ -1737,8 +1730,7 @@ public final class PuenteOperacionesConDatos implements IPuenteOperacionesConDat
 				Iterator<String> it = getBusquedaNodosObj().keySet().iterator();
 				
 				while (it.hasNext()) {
-					BusquedaNodos bb =  getBusquedaNodosObj().get(it.next().toString());
-					bb.clearCache();
+					getBusquedaNodosObj().get(it.next().toString()).clearCache();
 				}
 				
 				// The snapshot taken by the matching beginTrans is restored and dropped, but only
@@ -1791,8 +1783,6 @@ public final class PuenteOperacionesConDatos implements IPuenteOperacionesConDat
 			if(elemento == null) 
 				throw new ExceptionMotor("La relación que identifica la partida con su tabla no es correcta nombre de tabla: " + nombreTabla);
 			
-			Object retornar = null;				
-			
 			// Partidas are stored in uppercase in TablaMotor.
 			String resultado = elemento.obtenerPartidaString(campo.toUpperCase());
 
@@ -1803,8 +1793,7 @@ public final class PuenteOperacionesConDatos implements IPuenteOperacionesConDat
 					resultado = devolverValorDatoParseadoSegunTipo(campo);					
 				}
 				
-				retornar=resultado.toString();
-				return retornar;
+				return resultado.toString();
 			}
 			else				
 				return obtenerValorInicialPartida(campo).toString();
@@ -2050,30 +2039,24 @@ protected String devolverValorDatoParseadoSegunTipo(String partida) {
 
 	public long obtenerClaveActiva(String nombre) {
 
-		long resultado = 0;
-
 		TablaMotor elemento = getBusquedaNodosObj().get(getPunteroActual()).buscarNodo(nombre, getVarNodoPrincipal().get(getPunteroActual()));				
 				
 			 
 		if(elemento == null)
 			return 0;
 
-		resultado = elemento.getClaveActiva();
-		return resultado;
+		return elemento.getClaveActiva();
 	}
 
 	public long obtenerClavePadre(String nombre) {
 
-		long resultado = 0;
-		
 		TablaMotor elemento = getBusquedaNodosObj().get(getPunteroActual()).buscarNodo(nombre, getVarNodoPrincipal().get(getPunteroActual()));				
 		
 				
 		if(elemento == null)
 			return 0;
 
-		resultado = elemento.getClaveSuperior();
-		return resultado;
+		return elemento.getClaveSuperior();
 	}
 
 		

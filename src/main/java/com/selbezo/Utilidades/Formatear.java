@@ -115,13 +115,12 @@ public final class Formatear {
 			bkey2=bkey2.setScale(nDecimalesEntero,java.math.BigDecimal.ROUND_HALF_UP);
 			// redondeamos con esta precision
 			bKey=bKey.divide(bkey2,nDecimalesEntero,java.math.BigDecimal.ROUND_HALF_UP);
-			double duniquito=bKey.doubleValue();
 			// si el punto decimal se ha desplazado, hubo acarreo a la parte entera
 			int tmp=(bKey.toString()+".").indexOf('.');
 			// A carry moves the point right: "9.999" has it at index 1, and the rounded "10.00"
 			// has it at index 2. "10", with no point, counts it at its end.
 			if (tmp2<tmp) { huboAcarreo=true; }
-			return duniquito;
+			return bKey.doubleValue();
 
 		}  catch (Exception ex) {
 			FuncionesUtiles.getFuncionesUtiles().muestraError(ex);
@@ -137,7 +136,6 @@ public final class Formatear {
 	 */
 	private Object redondeaExponencial(Object original, Object nDecimales){
 		try {
-			Object resultado=null;
 			// el rdoendeo se aplicara a la parte decimal, de forma que si es el caso, despues podamos acarrear con la parte entera
 			int tmp=0;
 			int tmp2=0;
@@ -171,8 +169,7 @@ public final class Formatear {
 			} else {
 				parteEnteraResultado=parteEntera+parteDecimalResultado;
 			}
-			resultado=parteEnteraResultado;
-			return resultado;
+			return parteEnteraResultado;
 
 		}  catch (Exception ex) {
 			FuncionesUtiles.getFuncionesUtiles().muestraError(ex);

@@ -15,7 +15,6 @@ public final class ZipInputStreamCache
     {
       zipIS = null;
       int MAX = 9999999;
-      java.io.InputStream isTemp = null;
       byte[] datosIn = new byte[MAX];
       int i = 0;
       int ch = 0;
@@ -29,9 +28,7 @@ public final class ZipInputStreamCache
 
       byte[] datosBuffer = new byte[i-1];
       System.arraycopy(datosIn,0,datosBuffer,0,i-1);
-      byte[] buffer = datosBuffer;
-      java.io.ByteArrayInputStream bais = new java.io.ByteArrayInputStream(buffer);
-      return bais;
+      return new java.io.ByteArrayInputStream(datosBuffer);
     }
     catch (Exception e)
     {
@@ -50,7 +47,6 @@ public final class ZipInputStreamCache
     {
       zipIS = null;
       int MAX = 9999999;
-      java.io.InputStream isTemp = null;
       byte[] datosIn = new byte[MAX];
       int i = 0;
       int ch = 0;
@@ -64,9 +60,7 @@ public final class ZipInputStreamCache
 
       byte[] datosBuffer = new byte[i-1];
       System.arraycopy(datosIn,0,datosBuffer,0,i-1);
-      byte[] buffer = datosBuffer;
-      java.io.ByteArrayInputStream bais = new java.io.ByteArrayInputStream(buffer);
-      zipIS = new java.util.zip.ZipInputStream(bais);
+      zipIS = new java.util.zip.ZipInputStream(new java.io.ByteArrayInputStream(datosBuffer));
       return zipIS;
     }
     catch (Exception e)

@@ -157,7 +157,7 @@ public class ProcesamientoReglas extends AbstractProcesadorReglas  implements IV
             {
               setClaseReglasV3(null);
               setClaseReglasV2(getGp().getClass("ClaseCodigoReglas"));
-              getClaseReglasV2().getClass().getMethod("constructor", Object.class).invoke(getClaseReglasV2(),(Object)getRefMotor());
+              getClaseReglasV2().getClass().getMethod("constructor", Object.class).invoke(getClaseReglasV2(),getRefMotor());
             }
           
             // numDecimales is passed by value when Funciones is built, so setNumDecimales must be

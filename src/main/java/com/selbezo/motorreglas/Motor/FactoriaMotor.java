@@ -100,8 +100,7 @@ public final class FactoriaMotor
         return null;
       }
 
-      IMotor motor = (IMotor)gestorPrincipal.getClass(LITERAL_CLASEMOTOR);
-      return motor;
+      return (IMotor)gestorPrincipal.getClass(LITERAL_CLASEMOTOR);
     }
     catch (Exception p_exc)
     {
@@ -142,15 +141,15 @@ public final class FactoriaMotor
           // null. If none is set, only a warning is shown and the storage is not opened.
           if (p_gestor.existsClass(LITERAL_PARAMETROSINPUTSTREAMGESTORCONFIGURACION) == true)
           {
-            parametrosGestorConfiguracion = ((java.util.List)p_gestor.gestionaParametros(p_gestor.getPropiedad(LITERAL_PARAMETROSINPUTSTREAMGESTORCONFIGURACION).toString(), null, null));
+            parametrosGestorConfiguracion = p_gestor.gestionaParametros(p_gestor.getPropiedad(LITERAL_PARAMETROSINPUTSTREAMGESTORCONFIGURACION).toString(), null, null);
           }
           else if (p_gestor.existsClass(LITERAL_PARAMETROSGESTORCONFIGURACION) == true)
           {
-            parametrosGestorConfiguracion = ((java.util.List)p_gestor.gestionaParametros(null, p_gestor.getPropiedad(LITERAL_PARAMETROSGESTORCONFIGURACION).toString(), null));
+            parametrosGestorConfiguracion = p_gestor.gestionaParametros(null, p_gestor.getPropiedad(LITERAL_PARAMETROSGESTORCONFIGURACION).toString(), null);
           }
           else if (p_gestor.existsClass(LITERAL_PARAMETROSRUTASGESTORCONFIGURACION) == true)
           {
-            parametrosGestorConfiguracion = ((java.util.List)p_gestor.gestionaParametros(null, null, p_gestor.getPropiedad(LITERAL_PARAMETROSRUTASGESTORCONFIGURACION).toString()));
+            parametrosGestorConfiguracion = p_gestor.gestionaParametros(null, null, p_gestor.getPropiedad(LITERAL_PARAMETROSRUTASGESTORCONFIGURACION).toString());
           }
           else
           {
@@ -418,8 +417,7 @@ public final class FactoriaMotor
       iAop = Class.forName("com.selbezo.IAop");
       if(iAop.isInstance(instancia))
       {
-        boolean init = ((IAop)instancia).init(params);
-        if(!init) throw new Exception("No se pudo realizar el constructor de la clase... " + c.getCanonicalName());
+        if(!((IAop)instancia).init(params)) throw new Exception("No se pudo realizar el constructor de la clase... " + c.getCanonicalName());
       }
     }
     catch (Exception e) {

@@ -280,19 +280,14 @@ public class ExportacionBOE extends Exportacion implements IProcessEvents
        // Borrado de ficheros si el resultado es incorrecto
        if (!correcto)
        {
-          File fichero=null;
           for (int i=0;i<listaFicheros.size();i++)
           {
-            fichero=new File(listaFicheros.get(i).toString());
-            fichero.delete();
-            fichero=null;
+            new File(listaFicheros.get(i).toString()).delete();
           }
           listaFicheros.clear();
           for (int i=0;i<this.listaFicherosAuxiliares.size();i++)
           {
-            fichero=new File(this.listaFicherosAuxiliares.get(i).toString());
-            fichero.delete();
-            fichero=null;
+            new File(this.listaFicherosAuxiliares.get(i).toString()).delete();
           }
           listaFicherosAuxiliares.clear();
 

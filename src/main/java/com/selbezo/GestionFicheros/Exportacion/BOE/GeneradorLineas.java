@@ -86,8 +86,7 @@ public class GeneradorLineas implements IAop {
 			return true;
 		
 		//si no está marcada como acabada se comprueba si es hija de alguna acabada
-		Set setTablasAcabadas = tablasAcabadas.keySet();
-		Iterator itTablasAcabadas = setTablasAcabadas.iterator();
+		Iterator itTablasAcabadas = tablasAcabadas.keySet().iterator();
 		
 		String nombreTB = "";
 		NodoArbol hijo = null;
@@ -187,7 +186,6 @@ public class GeneradorLineas implements IAop {
 			String cadena = "";
 			String parteEntera = "";
 			String parteDecimal = "";
-			String numeroformateado = "";
 			
 			//primero se quita la notacion exponencial
 			numero = eliminaNotacionExponencial(numero, seDecimales);
@@ -219,9 +217,7 @@ public class GeneradorLineas implements IAop {
 					cadena += '0';
 			}
 			
-			numeroformateado = cadena;
-			
-			return numeroformateado;
+			return cadena;
 		}
 		catch (Exception e)
 		{
@@ -1147,9 +1143,7 @@ public class GeneradorLineas implements IAop {
 	{
 		try
 		{
-			Map<String, String> aux = getCacheGenerador().get(clave);
-			
-			return aux;
+			return getCacheGenerador().get(clave);
 		}
 		catch (Exception e)
 		{
@@ -1169,10 +1163,7 @@ public class GeneradorLineas implements IAop {
 			if (getCacheGenerador().size() == getCacheGeneradorMAXCapacity())
 			{
 				//cache llena: se elimina una entrada
-				Set set = getCacheGenerador().keySet();
-				Iterator it = set.iterator();
-				
-				getCacheGenerador().remove(it.next());
+				getCacheGenerador().remove(getCacheGenerador().keySet().iterator().next());
 			}
 			
 			getCacheGenerador().put(clave, valor);
