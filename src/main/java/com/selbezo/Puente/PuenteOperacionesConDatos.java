@@ -750,7 +750,6 @@ public final class PuenteOperacionesConDatos implements IPuenteOperacionesConDat
 			creado = crearRegistroSiNoExiste(obtenerNodoPartida(nombre));
 			int estadoAnterior =0;
 			elemento = obtenerNodoPartida(nombre);
-			int i=0;
 			if(elemento == null ) throw new ExceptionMotor("No encuentro nodo de partida");
 				
 			
@@ -779,7 +778,6 @@ public final class PuenteOperacionesConDatos implements IPuenteOperacionesConDat
 				anniadirPartidaAListaAfectadasEnUnaEjecucion(nombre, elemento, ref);
 				if (!inTrans())
 					notifica(false);
-				Object valorAnterior = null;
 			}
 		} catch (Exception exc) {
 
@@ -871,7 +869,6 @@ public final class PuenteOperacionesConDatos implements IPuenteOperacionesConDat
 	public void recorrerNodosHijos(TablaMotor elemento)
 	{
 		
-		TablaMotor hijo=null;
 		
 		try
 		{	
@@ -932,7 +929,6 @@ public final class PuenteOperacionesConDatos implements IPuenteOperacionesConDat
 	 */
 	public long moveFirst(String nombre) {
 
-		Map<String, TablaMotorEntrada>  hashTableResultado = null;
 		List<?>  resultado = null;
 				
 		TablaMotor elemento=null;
@@ -970,7 +966,6 @@ public final class PuenteOperacionesConDatos implements IPuenteOperacionesConDat
 	
 			return 0;
 		} finally {
-			hashTableResultado = null;
 			resultado = null;
 		}
 	}	
@@ -996,8 +991,7 @@ public final class PuenteOperacionesConDatos implements IPuenteOperacionesConDat
 	 */
 	protected long moveprv(String nombre, long posicion) {
 
-		Map<String, TablaMotorEntrada>  hashTableResultado = null;
-		List<?>  rs = null, rsHijo = null;
+		List<?>  rs = null;
 		
 		TablaMotor elemento;
 
@@ -1034,9 +1028,7 @@ public final class PuenteOperacionesConDatos implements IPuenteOperacionesConDat
 
 			return 0;
 		} finally {
-			hashTableResultado = null;
 			rs = null;
-			rsHijo = null; 
 		}
 	}
 
@@ -1071,7 +1063,6 @@ public final class PuenteOperacionesConDatos implements IPuenteOperacionesConDat
 	public boolean hasNext(String nombre) {
 
 		List<?>  rs = null;
-		List<Map<String, TablaMotorEntrada>>  hashMapResultado = null;	
 
 		TablaMotor elemento = null;
 		boolean resultado = false;
@@ -1103,7 +1094,6 @@ public final class PuenteOperacionesConDatos implements IPuenteOperacionesConDat
 			return false;
 		} finally {
 			rs = null;
-			hashMapResultado = null;
 		}
 	}
 
@@ -1116,7 +1106,7 @@ public final class PuenteOperacionesConDatos implements IPuenteOperacionesConDat
 	 */
 	public long moveNext(String nombre) {
 
-		List<?>  rs = null, rsHijo = null;
+		List<?>  rs = null;
 		
 		TablaMotor elemento = null;
 
@@ -1151,7 +1141,6 @@ public final class PuenteOperacionesConDatos implements IPuenteOperacionesConDat
 			return 0;
 		} finally {
 			rs = null;
-			rsHijo = null;
 		}
 	}
 
@@ -1164,7 +1153,7 @@ public final class PuenteOperacionesConDatos implements IPuenteOperacionesConDat
 	 */
 	public long moveLast(String nombre) {
 		
-		List<?>  rs = null, rsHijo = null;
+		List<?>  rs = null;
 		
 		TablaMotor elemento = null;
 
@@ -1192,7 +1181,6 @@ public final class PuenteOperacionesConDatos implements IPuenteOperacionesConDat
 			return 0;
 		} finally {
 			rs = null;
-			rsHijo = null;
 		}
 	}
 
@@ -1205,7 +1193,7 @@ public final class PuenteOperacionesConDatos implements IPuenteOperacionesConDat
 	 */
 	public long movePrevious(String nombre) {
 
-		List<?>  rs = null, rsHijo = null;
+		List<?>  rs = null;
 		
 		TablaMotor elemento = null;
 
@@ -1237,7 +1225,6 @@ public final class PuenteOperacionesConDatos implements IPuenteOperacionesConDat
 			return 0;
 		} finally {
 			rs = null;
-			rsHijo = null;
 		}
 	}
 
@@ -1321,7 +1308,6 @@ public final class PuenteOperacionesConDatos implements IPuenteOperacionesConDat
 //	Segunda posicion se le pasa la tabla superior
 	public long anniadirRegistro(String nombre, long idPadre) {
 			
-		Map<String, TablaMotorEntrada>  rs = null;
 		TablaMotor elemento = getBusquedaNodosObj().get(getPunteroActual()).buscarNodo(nombre, getVarNodoPrincipal().get(getPunteroActual()));
 
 		if(elemento != null) {
@@ -1369,7 +1355,6 @@ public final class PuenteOperacionesConDatos implements IPuenteOperacionesConDat
 			// in that case.
 			transaccionIniciada = 1;
 
-			long referencia = 0 ;
 			if (idPadre != -1)
 				elemento.setClaveSuperior(idPadre);
 			
@@ -1403,7 +1388,6 @@ public final class PuenteOperacionesConDatos implements IPuenteOperacionesConDat
 	public boolean borrarRegistros(String nombre) {
 
 		try {
-			long i = 0;
 
 			// Each pass deletes the first row. The loop ends when the table reports no rows or
 			// moveFirst gives key 0.
@@ -1597,7 +1581,6 @@ public final class PuenteOperacionesConDatos implements IPuenteOperacionesConDat
 		int transaccionIniciada=0;
 		try
 		{
-			int i = 0;
 			String nombre ="";
 	
 			nombre = elemento.getNombre();		
@@ -1847,7 +1830,6 @@ protected String devolverValorDatoParseadoSegunTipo(String partida) {
 	public int obtenerEstadoPartida(String campo) {
 
 		int resultado=0;
-		int resultadoAux=-1;		
 		
 		boolean lastModoSilencioso = isModoSilencioso();
 
@@ -2256,9 +2238,7 @@ protected String devolverValorDatoParseadoSegunTipo(String partida) {
 		ListaTablaMotor listaTablaMotor = new ListaTablaMotor();
 		elemento.setRelacionadas(listaTablaMotor);
 		int i = 0;
-		String pp = "";
 		
-		boolean BusquedaYPantalla = true;
 
 		// Se ha optimizado
 		BusquedaNodos bb = null;
@@ -2348,7 +2328,6 @@ protected String devolverValorDatoParseadoSegunTipo(String partida) {
 			NodoArbol hijo;
 			ListaTablaMotor listaTablaMotor;
 			nodo = new NodoArbol(Nodo.getNombre());
-			TablaMotor nodoHijo = null;
 
 			listaTablaMotor = Nodo.getRelacionadas();
 
@@ -2603,7 +2582,6 @@ protected String devolverValorDatoParseadoSegunTipo(String partida) {
 		
 		String nombreTabla = "";
 		String nombreCampo = "";
-		boolean tablaReferenciada = false;
 		
 		// This only warns. It stops at the first partida that belongs to the table and always
 		// returns true.
@@ -2619,7 +2597,6 @@ protected String devolverValorDatoParseadoSegunTipo(String partida) {
 				}
 			}
 			else {
-				tablaReferenciada = true;
 				break;
 			}
 			
@@ -2932,7 +2909,6 @@ protected String devolverValorDatoParseadoSegunTipo(String partida) {
 		//si el valor es vacio -"by default"- cogemos el valor segun el tipo de dato
 		private String valorDependienteDeTipo(String nombre, String resultado) 
 		{
-			String tipo="";
 			try
 			{
 				// Types other than ENTERO, DOBLE and LOGICO keep their blank value. Any failure
@@ -3021,7 +2997,6 @@ protected String devolverValorDatoParseadoSegunTipo(String partida) {
 				String resultado = "";		
 					
 				String nombre = "";
-				String tabla = "";
 								
 				nombre = parametro;
 				int inicio = parametro.indexOf("/@");
@@ -3096,7 +3071,6 @@ protected String devolverValorDatoParseadoSegunTipo(String partida) {
 			
 			Set<String> claves = hashTable.keySet();
 			String key = "";
-			Object valor = null;
 			
 			String strKey = "";
 			
@@ -3140,7 +3114,6 @@ protected String devolverValorDatoParseadoSegunTipo(String partida) {
 				}
 								
 				resultado = "";
-				TablaMotor padre = null;
 				while (elemento != null)
 				{
 					if(resultado.length() != 0)
@@ -3236,7 +3209,6 @@ protected String devolverValorDatoParseadoSegunTipo(String partida) {
 		
 		public boolean limpiarRegistro(String nombre) {
 			
-			long clavePadre = 0;
 			
 			try {
 				

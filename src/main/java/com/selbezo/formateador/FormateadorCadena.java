@@ -36,7 +36,6 @@ public final class FormateadorCadena extends Formateador
   {
     try
     {
-      int mayusculas = 0;
       char[] caracteres = p_nombre.trim().toCharArray();
       String cadenaFinal = "";
 

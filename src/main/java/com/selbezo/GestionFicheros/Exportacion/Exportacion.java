@@ -8,7 +8,6 @@ import com.selbezo.motorreglas.Motor.IMotor;
 import com.selbezo.tipos.TipoDatosAExportar;
 import com.selbezo.tipos.TipoDatosFicherosResultado;
 
-import java.io.File;
 import java.util.List;
 
 /**
@@ -74,7 +73,6 @@ public abstract class Exportacion implements IAop
          // Callers must treat an empty string as failure. A file that was created but is not
          // writable also gives "".
          String rutaTemporal=FuncionesUtiles.getFuncionesUtiles().creaArchivoTemporal("EXPT",".Tmp").getAbsolutePath();
-         File f=null;
          if (FuncionesUtiles.getFuncionesUtiles().ficheroEscribible(rutaTemporal)) return rutaTemporal;
          else return "";
       }

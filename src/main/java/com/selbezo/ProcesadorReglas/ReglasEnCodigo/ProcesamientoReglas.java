@@ -368,7 +368,6 @@ public class ProcesamientoReglas extends AbstractProcesadorReglas  implements IV
             
             //Objeto destinos antiguo
           Map destinosOld=new HashMap();
-            String accionesDelMapa = "";
             
             for (int destino=0;destino<destinos.length;destino++)
             {

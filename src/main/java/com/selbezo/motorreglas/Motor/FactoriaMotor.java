@@ -162,7 +162,6 @@ public final class FactoriaMotor
             gestorConfiguracion.abrirAlmacenamiento(parametrosGestorConfiguracion);
           }
           
-          Object persistenciasClass = null;
 
           // Persistence has no default and is created only when configured.
           if (p_gestor.existsClass(LITERAL_CLASEPERSISTENCIA) == true)

@@ -1018,11 +1018,9 @@ public class Motor implements IMotorGestionFicheros {
 			List<String> campos = ((IGestorConfiguracion) this.getGp().getClass("ClaseGestorConfiguracion")).getCamposDeTabla(nombreTabla);
 			Iterator<String> it = mh.keySet().iterator();
 			String nombreEntrada = "";
-			String tipoDato = "";
 			String Valor = "";
 			String ValorIni = "";
 			Object res = null;
-			int numero = -1;
 	
 			while(it.hasNext()){
 				nombreEntrada = it.next().toString();
@@ -2056,12 +2054,8 @@ public class Motor implements IMotorGestionFicheros {
 			
 			// Recorremos los cambios y lanzamos las notificaciones
 			String nombrePartidaSimple = "";
-			// linea is not read in this method.
-			String linea= "";
 			// valor holds the text passed to each listener.
 			String valor = "";
-			// pm is not read in this method.
-			PartidaModificada pm = null;
 			// The state is reset for each partida that has listeners.
 			int estado = 0;
 			// Modified partidas are iterated in the map's own order.

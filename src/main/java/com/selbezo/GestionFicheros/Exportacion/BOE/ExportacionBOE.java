@@ -249,7 +249,6 @@ public class ExportacionBOE extends Exportacion implements IProcessEvents
        this.getGestorFichero().fireProgressEvent(0,calcularPasosExportacion(datos));
        listaFicheros.add(ficheroTemporal);
        boolean correcto=true;
-       int contadorVolumen=0;
        fw=new FileWriterAEAT(ficheroTemporal);
        this.getMotor().getFreezer().freeze();
        marcaTransaccion=true;

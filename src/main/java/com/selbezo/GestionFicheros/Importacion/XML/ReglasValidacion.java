@@ -124,7 +124,6 @@ public ReglasValidacion() {
       tablasConPrelectura = new HashMap <String,String>();
       //A partir de ahora contendra tablas que se debe de preleer,
       //actualizo en el controlador si la tabla esta en entradas o en auxiliares
-      String texto = "";
       for(int i=0;i<arrTablas.size();i++) {
         // Table names are upper-cased, and the map is used as a set of names. An unknown table is
         // reported but does not make init fail.
@@ -190,7 +189,6 @@ public ReglasValidacion() {
    */
   protected String formateaValor(String valorOriginal, Map <String,String> mapaCampo) {
     String valorFormateado = valorOriginal;
-    String valor = "";
     String tipoDato;
 
     try{
