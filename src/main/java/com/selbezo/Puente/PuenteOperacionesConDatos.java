@@ -2317,7 +2317,7 @@ protected String devolverValorDatoParseadoSegunTipo(String partida) {
 
 
 
-	protected 	NodoArbol concatenameNodos(TablaMotor Nodo)
+	protected 	NodoArbol concatenameNodos(TablaMotor tabla)
 	{
 
 		try
@@ -2327,9 +2327,9 @@ protected String devolverValorDatoParseadoSegunTipo(String partida) {
 			NodoArbol nodo;
 			NodoArbol hijo;
 			ListaTablaMotor listaTablaMotor;
-			nodo = new NodoArbol(Nodo.getNombre());
+			nodo = new NodoArbol(tabla.getNombre());
 
-			listaTablaMotor = Nodo.getRelacionadas();
+			listaTablaMotor = tabla.getRelacionadas();
 
 			for(int i=0; i<listaTablaMotor.count(); i++)
 			{

@@ -2136,14 +2136,14 @@ public class Motor implements IMotorGestionFicheros {
 
 	/**
 	 * Para notificar a los escuchadores los cambios.
-	 * @param hadd
+	 * @param tablasModificadas
 	 *            Registros añadidos o eliminados, agrupados por tabla.
 	 * @return true si ha notificado bien a todos los listeners
 	 * 
 	 */
 	@Override
 	public boolean notificarTablasModificadas(
-			Map<String, List<PuenteOperacionesConDatos.regTablaModificada>> hadd){
+			Map<String, List<PuenteOperacionesConDatos.regTablaModificada>> tablasModificadas){
 		// Any unexpected exception is caught below.
 		try{
 			// llamamos a los escuchadores para que nos copien el estado y valor
@@ -2153,7 +2153,7 @@ public class Motor implements IMotorGestionFicheros {
 				return true;
 			}
 			// With no changes to report, the method returns true at once.
-			if (hadd == null || hadd.size() == 0) {
+			if (tablasModificadas == null || tablasModificadas.size() == 0) {
 				return true;
 			}
 			// With no table listeners registered, the method returns true at once.
@@ -2171,12 +2171,12 @@ public class Motor implements IMotorGestionFicheros {
 			PuenteOperacionesConDatos.regTablaModificada rtm = null;
 
 			// Recorremos los cambios y lanzamos las notificaciones
-			for (String nombre : hadd.keySet()) {
+			for (String nombre : tablasModificadas.keySet()) {
 				// The table name is used exactly as given.
 				nombreTabla = nombre;
 				// Si lo hicieron escuchar... avisamos
-				ls = hadd.get(nombreTabla);
-				// Table names are looked up exactly as they arrive in hadd. Listener keys are
+				ls = tablasModificadas.get(nombreTabla);
+				// Table names are looked up exactly as they arrive in tablasModificadas. Listener keys are
 				// stored upper-cased, so only upper-case names find their listeners.
 				if (this.getListenersTablaModificada().containsKey(nombreTabla)) {
 					// lispm holds the listeners of this table.
