@@ -137,7 +137,7 @@ class FuncionesReglasTest {
 		assertEquals(true, f("setst", "TOTAL;NOMBRE", 7));
 		assertEquals(7, motor.obtenerEstadoPartida("NOMBRE"));
 		assertEquals(true, f("comprobarEstadodePartida", "TOTAL;NOMBRE", 7));
-		motor.establecerEstado("NOMBRE", 255);
+		motor.establecerEstado("NOMBRE", IMotor.HABILITADO);
 		assertEquals(false, f("comprobarEstadodePartida", "TOTAL;NOMBRE", 7));
 	}
 

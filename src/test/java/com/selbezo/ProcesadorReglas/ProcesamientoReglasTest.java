@@ -3,6 +3,7 @@ package com.selbezo.ProcesadorReglas;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.selbezo.Configuracion.RegError;
+import com.selbezo.ProcesadorReglas.GestionReglas.TipoValidacionReglas;
 import com.selbezo.modelo.ReglasModelo;
 import com.selbezo.motorreglas.Motor.FactoriaMotor;
 import com.selbezo.motorreglas.Motor.IEventosMensajes;
@@ -132,9 +133,9 @@ class ProcesamientoReglasTest {
 		assertEquals(Arrays.asList(7, 8, 5, 6, 8, 5), ReglasModelo.EJECUTADAS);
 		assertEquals(1, motor.getTipoReglaBusqueda());
 
-		// un tipo de validación distinto de 0 sólo ejecuta las reglas de su letra
+		// un tipo de validación distinto de TODAS sólo ejecuta las reglas de su letra
 		ReglasModelo.EJECUTADAS.clear();
-		((AbstractProcesadorReglas) motor.getProcesadorReglas()).setTipoValidacionReglas(2);
+		((AbstractProcesadorReglas) motor.getProcesadorReglas()).setTipoValidacionReglas(TipoValidacionReglas.OTRAS);
 		assertTrue(motor.partidaModificada("CLAVE", null));
 		assertEquals(Arrays.asList(5, 5), ReglasModelo.EJECUTADAS);
 	}
